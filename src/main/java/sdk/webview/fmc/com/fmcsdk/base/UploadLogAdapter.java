@@ -1,0 +1,64 @@
+package sdk.webview.fmc.com.fmcsdk.base;
+
+import android.content.Context;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.zaldalio.uniplugin.ifmmodule.R;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class UploadLogAdapter extends CommonAdapter {
+    List<Map<String, Object>> filesList;
+    private int thePosition;
+    private CheckBoxCallBack checkBoxCallBack;
+    /**
+     * Checked state is held per position: a present key means checked and an absent key means
+     * unchecked.
+     */
+    private Map<Integer, Boolean> map = new HashMap<>();
+
+    public UploadLogAdapter(Context context, List mDatas, int itemLayoutId, CheckBoxCallBack checkBoxCallBack) {
+        super(context, mDatas, itemLayoutId);
+        this.checkBoxCallBack = checkBoxCallBack;
+        this.filesList = mDatas;
+    }
+
+    @Override
+    public void convert(final ViewHolder helper, Object o, final int position) {
+        thePosition = position;
+        final CheckBox cb = helper.getView(R.id.cb);
+        final TextView tv_name = helper.getView(R.id.tv_name);
+        // The listener is replaced before setChecked below. If a recycled checkbox changes state
+        // while being restored, this position's listener and callback fire during binding.
+        cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    map.put(position, true);
+                } else {
+                    map.remove(position);
+                }
+                if (checkBoxCallBack != null) {
+                    checkBoxCallBack.selectCheckBox(isChecked, position);
+                }
+            }
+        });
+        if (map != null && map.containsKey(position)) {
+            cb.setChecked(true);
+        } else {
+            cb.setChecked(false);
+        }
+        // Each map must have a non-null "filename" entry.
+        tv_name.setText(filesList.get(position).get("filename").toString());
+
+    }
+
+    public interface CheckBoxCallBack {
+        void selectCheckBox(boolean checked, int position);
+    }
+
+}

@@ -1,0 +1,4 @@
+package sdk.webview.fmc.com.fmcsdk.bean;
+
+public class RecordError {
+}

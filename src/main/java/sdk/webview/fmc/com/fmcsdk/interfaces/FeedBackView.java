@@ -1,0 +1,7 @@
+package sdk.webview.fmc.com.fmcsdk.interfaces;
+
+import sdk.webview.fmc.com.fmcsdk.base.BaseView;
+
+public interface FeedBackView extends BaseView {
+    void submitSuccess();
+}

@@ -1,0 +1,5 @@
+package sdk.webview.fmc.com.fmcsdk.interfaces;
+
+public interface IGpsExc {
+    void notifyToast();
+}

@@ -1,0 +1,20 @@
+package sdk.webview.fmc.com.fmcsdk.interfaces;
+
+import sdk.webview.fmc.com.fmcsdk.base.BaseView;
+import sdk.webview.fmc.com.fmcsdk.db.Record;
+
+public interface PresionInfoView extends BaseView {
+    void uploadImgForClientSuccess();
+
+    void uploadImgForClientOnError();
+
+    void getIconUrlSuccess(String data);
+
+    void getIconUrlError();
+
+    void uploadDBImgsuccess(Record record, int modifyType);
+
+    void modifyUserInfoSuccess(String pho, String headImg);
+
+    void uploadDBImgOnError();
+}
