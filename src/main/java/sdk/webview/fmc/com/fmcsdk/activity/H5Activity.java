@@ -58,6 +58,7 @@ import sdk.webview.fmc.com.fmcsdk.app.AppManager;
 import sdk.webview.fmc.com.fmcsdk.base.BaseActivity;
 import sdk.webview.fmc.com.fmcsdk.bean.DeviceBean;
 import sdk.webview.fmc.com.fmcsdk.bean.NFCResult;
+import sdk.webview.fmc.com.fmcsdk.bean.PhotoBase64Bean;
 import sdk.webview.fmc.com.fmcsdk.bean.PhotoUploadBean;
 import sdk.webview.fmc.com.fmcsdk.bean.RecordError;
 import sdk.webview.fmc.com.fmcsdk.bean.ReportSelectLocBean;
@@ -495,14 +496,14 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     break;
                 case TAKEPIC_SUCCESS:
                     Bundle bundle = (Bundle) msg.obj;
-                    PhotoUploadBean photoSuccessBean = presenter.getBase64SuccessList(bundle, takePhotoType);
+                    PhotoBase64Bean photoSuccessBean = presenter.getBase64SuccessList(bundle, takePhotoType);
                     Gson gson = new Gson();
                     String json = gson.toJson(photoSuccessBean);
                     webView.loadUrl("javascript:" + takePicCallback + "('" + json + "')");
                     break;
                 case TAKEPHOTO_EDITIMAGE_SUCCESS:
                     Bundle takephotoInfo = (Bundle) msg.obj;
-                    PhotoUploadBean photoOkSuccessBean = presenter.getBase64SuccessList(takephotoInfo, takePhotoType);
+                    PhotoBase64Bean photoOkSuccessBean = presenter.getBase64SuccessList(takephotoInfo, takePhotoType);
                     Gson gson_ = new Gson();
                     String json_ = gson_.toJson(photoOkSuccessBean);
                     webView.loadUrl("javascript:" + takePhotoOkCallback + "('" + json_ + "')");
