@@ -76,6 +76,7 @@ import sdk.webview.fmc.com.fmcsdk.h5.X5WebView;
 import sdk.webview.fmc.com.fmcsdk.service.LocationService;
 import sdk.webview.fmc.com.fmcsdk.service.UploadImageService;
 import sdk.webview.fmc.com.fmcsdk.util.CheckUtil;
+import sdk.webview.fmc.com.fmcsdk.util.Constant;
 import sdk.webview.fmc.com.fmcsdk.util.DateUtil;
 import sdk.webview.fmc.com.fmcsdk.util.DownloadFileManager;
 import sdk.webview.fmc.com.fmcsdk.util.FileUtil;
@@ -562,7 +563,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     break;
 
                 case SET_CURRENT_LANGUAGE:
-                    String shareLangCode= sharedPrefs.getString("lang_code","zh-CN");
+                    String shareLangCode= getResources().getStringArray(R.array.multi_language_code)[sharedPrefs.getInt("lang", 0)];
                     XLog.i("langCode---"+shareLangCode);
                     webView.loadUrl("javascript:" + currentLanguageCallback + "('" + shareLangCode + "')");
                     break;
@@ -704,6 +705,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     if (!isConnect) {
                         handler.sendEmptyMessage(NETWORK_ONLINE);
                         XLog.i("NETWORK_ONLINE网络" + isConnect);
+                        isConnect = true;
                     }
 
 
@@ -1023,10 +1025,10 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
 
     @Override
     public void getAccessToken(String callback) {
+        this.getAccessTokenCallback = callback;
         Message msg = handler.obtainMessage(GET_ACCESSTOKEN_SUCCESS);
         msg.obj = UserHelper.getToken();
         msg.sendToTarget();
-        this.getAccessTokenCallback = callback;
     }
 
     @Override
@@ -1088,17 +1090,26 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
 
     @Override
     public void getH5DataForLocal(String key, String uuid, String callback) {
-
+        this.getH5DataForLocalCallback = callback;
+        Message msg = handler.obtainMessage(GET_H5DATA_FOR_LOCAL);
+        Bundle bundle = new Bundle();
+        bundle.putString("uuid", uuid);
+        bundle.putString("json", getSharedPreferences("h5_data", MODE_PRIVATE).getString(key, ""));
+        msg.obj = bundle;
+        msg.sendToTarget();
     }
 
     @Override
     public void saveH5DataToLocal(String key, String json, String callback) {
-
+        this.saveH5DataToLocalCallBack = callback;
+        Message msg = handler.obtainMessage(SAVE_H5DATA_TO_LOCAL);
+        msg.obj = String.valueOf(getSharedPreferences("h5_data", MODE_PRIVATE).edit().putString(key, json).commit());
+        msg.sendToTarget();
     }
 
     @Override
     public void deleteH5DataForLocal(String key) {
-
+        getSharedPreferences("h5_data", MODE_PRIVATE).edit().remove(key).commit();
     }
 
     @Override
@@ -1124,6 +1135,8 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
 
                 handler.sendEmptyMessage(NETWORK_OFFLINE);
             } else {
+                // The page asked, so it hears the state even when unchanged.
+                wifiSignalStrongFlag = wifiSignalWeakFlag = mobileSignalStrongFlag = mobileSignalWeakFlag = true;
                 getNetworkState();
             }
 
@@ -1172,7 +1185,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-
+        handler.sendEmptyMessage(INIT_CALLBACK_HTMLT_RESULT);
 
     }
 
@@ -1722,8 +1735,27 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     public void getNetworkState() {
 
         if (networkMode.equals("1")) {
-
+            return;
         }
+        // Wi-Fi from Constant.DEFAULT_VALUE_WIFI dBm up, mobile from level DEFAULT_VALUE_MOBLIE up
+        // is strong (online). A set *StrongFlag / *WeakFlag means that state is news to the page.
+        boolean strong;
+        if (connectType.equals("WIFI")) {
+            strong = wifilevel >= Constant.DEFAULT_VALUE_WIFI;
+            if (!(strong ? wifiSignalStrongFlag : wifiSignalWeakFlag)) {
+                return;
+            }
+            wifiSignalStrongFlag = !strong;
+            wifiSignalWeakFlag = strong;
+        } else {
+            strong = signalLevel >= Constant.DEFAULT_VALUE_MOBLIE;
+            if (!(strong ? mobileSignalStrongFlag : mobileSignalWeakFlag)) {
+                return;
+            }
+            mobileSignalStrongFlag = !strong;
+            mobileSignalWeakFlag = strong;
+        }
+        handler.sendEmptyMessage(strong ? NETWORK_ONLINE : NETWORK_OFFLINE);
     }
 
 
