@@ -444,6 +444,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     @Override
                     public void success(AgreementBean data) {
                         if (data.getRecords()==null || data.getRecords().size()==0){
+                            view.agreementContent(data);
                             return;
                         }
                         if(data.getRecords().size()>1){
