@@ -203,7 +203,7 @@ public class FMSdk {
                                 String[] languageCode = contexts.getResources().getStringArray(R.array.multi_language_code);
                                 for (int i = 0; i < languageCode.length; i++) {
                                     if (languageCode[i].equals(defaultLang)) {
-                                        PreferenceManager.getDefaultSharedPreferences(contexts).edit().putInt("lang", i).apply();
+                                        PreferenceManager.getDefaultSharedPreferences(contexts).edit().putInt("lang", i).putString("lang_code", languageCode[i]).apply();
                                     }
                                 }
                             }

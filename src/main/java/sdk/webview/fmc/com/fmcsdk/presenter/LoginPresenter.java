@@ -213,7 +213,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             String[] stringArray = view.getViewContext().getResources().getStringArray(R.array.multi_language_code);
             for (int i = 0; i < stringArray.length; i++) {
                 if (stringArray[i].equalsIgnoreCase(defaultLang)) {
-                    getSharedPrefs().edit().putInt("lang", i).apply();
+                    getSharedPrefs().edit().putInt("lang", i).putString("lang_code", stringArray[i]).apply();
                 }
             }
         }
