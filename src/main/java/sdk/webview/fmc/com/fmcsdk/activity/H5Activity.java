@@ -563,7 +563,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     break;
 
                 case SET_CURRENT_LANGUAGE:
-                    String shareLangCode= getResources().getStringArray(R.array.multi_language_code)[sharedPrefs.getInt("lang", 0)];
+                    String shareLangCode= sharedPrefs.getString("lang_code","zh-CN");
                     XLog.i("langCode---"+shareLangCode);
                     webView.loadUrl("javascript:" + currentLanguageCallback + "('" + shareLangCode + "')");
                     break;
