@@ -235,10 +235,9 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                         if (IS_GPS.equals("1")){
                             if (!TextUtils.isEmpty(record.getTRAJECTORY_CYCLE())){
                                 gpsIntent = new Intent(getApplicationContext(), LocationService.class);
-
+                                gpsIntent.putExtra("gpsTime", record.getTRAJECTORY_CYCLE());
+                                startService(gpsIntent);
                             }
-                            gpsIntent.putExtra("gpsTime", record.getTRAJECTORY_CYCLE());
-                            startService(gpsIntent);
                             isGPSOpen = true;
                         }
                     }
@@ -494,7 +493,14 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     context.registerReceiver(wifiConnectivityChanged, intentFilter);
                     getPhoneState(context);
                     break;
+                case SHOW_DIALOG:
+                    showLoading();
+                    break;
+                case HIDE_DIALOG:
+                    hideLoading();
+                    break;
                 case TAKEPIC_SUCCESS:
+                    hideLoading();
                     Bundle bundle = (Bundle) msg.obj;
                     PhotoBase64Bean photoSuccessBean = presenter.getBase64SuccessList(bundle, takePhotoType);
                     Gson gson = new Gson();
@@ -530,6 +536,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     presenter.uploadImgForClient(result_pic);
                     break;
                 case TAKEPIC_FOR_URL_SUCCESS:
+                    hideLoading();
                     Bundle info = (Bundle) msg.obj;
                     String jsonstr = info.getString("json");
                     webView.loadUrl("javascript:" + takePicCallback + "('" + jsonstr + "')");
@@ -589,7 +596,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     break;
 
                 case GET_LOCATION_SUCCESS:
-                    String gpsStr = sharedPrefs.getString("LON_LAT_DESC", "{\"sLon\":\"000.00\", \"sLon\":\"00.00\", \"Position\":\"暂未定位成功\"}");
+                    String gpsStr = sharedPrefs.getString("LON_LAT_DESC", "{\"sLon\":\"000.00\", \"sLat\":\"00.00\", \"Position\":\"暂未定位成功\"}");
                     XLog.d("jdoe", "GET_LOCATION_SUCCESS handleMessage:gpsStr "+gpsStr);
                     if (null != gpsStr && !gpsStr.equals("")) {
                         if (null != webView) {
@@ -1162,7 +1169,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                 .subscribe(new RxBusSubscriber<GetLongAndLatEvent>() {
                     @Override
                     public void receive(GetLongAndLatEvent getLongAndLatEvent) {
-                        String gpsStr = sharedPrefs.getString("LON_LAT_DESC", "{\"sLon\":\"000.00\", \"sLon\":\"00.00\", \"Position\":\"暂未定位成功\"}");
+                        String gpsStr = sharedPrefs.getString("LON_LAT_DESC", "{\"sLon\":\"000.00\", \"sLat\":\"00.00\", \"Position\":\"暂未定位成功\"}");
                         if (null != webView) {
                             webView.loadUrl("javascript:" + gpsCallback + "('" + gpsStr + "')");
                         }

@@ -203,8 +203,8 @@ public class UpdateApkManager {
                     }else{
                         i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
                                 "application/vnd.android.package-archive");
+                        mContext.startActivity(i);
                     }
-                    mContext.startActivity(i);
                     // Closes the current activity once the installer has been launched.
                     mContext.finish();
                 }
