@@ -236,10 +236,9 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                         if (IS_GPS.equals("1")){
                             if (!TextUtils.isEmpty(record.getTRAJECTORY_CYCLE())){
                                 gpsIntent = new Intent(getApplicationContext(), LocationService.class);
-
+                                gpsIntent.putExtra("gpsTime", record.getTRAJECTORY_CYCLE());
+                                startService(gpsIntent);
                             }
-                            gpsIntent.putExtra("gpsTime", record.getTRAJECTORY_CYCLE());
-                            startService(gpsIntent);
                             isGPSOpen = true;
                         }
                     }
@@ -495,7 +494,14 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     context.registerReceiver(wifiConnectivityChanged, intentFilter);
                     getPhoneState(context);
                     break;
+                case SHOW_DIALOG:
+                    showLoading();
+                    break;
+                case HIDE_DIALOG:
+                    hideLoading();
+                    break;
                 case TAKEPIC_SUCCESS:
+                    hideLoading();
                     Bundle bundle = (Bundle) msg.obj;
                     PhotoBase64Bean photoSuccessBean = presenter.getBase64SuccessList(bundle, takePhotoType);
                     Gson gson = new Gson();
@@ -531,6 +537,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     presenter.uploadImgForClient(result_pic);
                     break;
                 case TAKEPIC_FOR_URL_SUCCESS:
+                    hideLoading();
                     Bundle info = (Bundle) msg.obj;
                     String jsonstr = info.getString("json");
                     webView.loadUrl("javascript:" + takePicCallback + "('" + jsonstr + "')");
@@ -590,7 +597,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     break;
 
                 case GET_LOCATION_SUCCESS:
-                    String gpsStr = sharedPrefs.getString("LON_LAT_DESC", "{\"sLon\":\"000.00\", \"sLon\":\"00.00\", \"Position\":\"暂未定位成功\"}");
+                    String gpsStr = sharedPrefs.getString("LON_LAT_DESC", "{\"sLon\":\"000.00\", \"sLat\":\"00.00\", \"Position\":\"暂未定位成功\"}");
                     XLog.d("jdoe", "GET_LOCATION_SUCCESS handleMessage:gpsStr "+gpsStr);
                     if (null != gpsStr && !gpsStr.equals("")) {
                         if (null != webView) {
@@ -1175,7 +1182,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                 .subscribe(new RxBusSubscriber<GetLongAndLatEvent>() {
                     @Override
                     public void receive(GetLongAndLatEvent getLongAndLatEvent) {
-                        String gpsStr = sharedPrefs.getString("LON_LAT_DESC", "{\"sLon\":\"000.00\", \"sLon\":\"00.00\", \"Position\":\"暂未定位成功\"}");
+                        String gpsStr = sharedPrefs.getString("LON_LAT_DESC", "{\"sLon\":\"000.00\", \"sLat\":\"00.00\", \"Position\":\"暂未定位成功\"}");
                         if (null != webView) {
                             webView.loadUrl("javascript:" + gpsCallback + "('" + gpsStr + "')");
                         }
