@@ -213,7 +213,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
                     LocationService.getGps.getScreenSaver().start();
                 }
                 if (LocationService.getGps.getInnerScreenSaver() != null) {
-                    LocationService.getGps.getScreenSaver().start();
+                    LocationService.getGps.getInnerScreenSaver().start();
                 }
             }
         }
@@ -249,7 +249,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
                     LocationService.getGps.getScreenSaver().stop();
                 }
                 if (LocationService.getGps.getInnerScreenSaver() != null) {
-                    LocationService.getGps.getScreenSaver().stop();
+                    LocationService.getGps.getInnerScreenSaver().stop();
                 }
             }
         }

@@ -2,9 +2,7 @@ package sdk.webview.fmc.com.fmcsdk.record;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
@@ -30,16 +28,14 @@ import sdk.webview.fmc.com.fmcsdk.record.listener.JCameraListener;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.RxBus;
 
 /**
- * A camera preview with a round shutter button, a back button on the left and a camera switch on
- * the right (shown with two or more cameras). A tap on the shutter starts a video, a second tap
- * or the 10-second limit ends it, and the file in the save folder goes to recordSuccess. With the
- * capture-only feature (0x101) a tap takes a photo for captureSuccess instead. A camera or recorder
- * failure calls the ErrorListener and sends RecordError on the RxBus.
+ * A camera preview with a round shutter button, a back button on the left and a button on the
+ * right that only calls its listener. A tap on the shutter starts a video, a second tap or the
+ * 10-second limit ends it, and the file in the save folder goes to recordSuccess. A camera or
+ * recorder failure calls the ErrorListener and sends RecordError on the RxBus.
  */
 public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
 
     private static final String TAG = "JCameraView";
-    private static final int FEATURE_ONLY_CAPTURE = 0x101;
     private static final int MAX_DURATION = 10 * 1000;
 
     private final View shutter;
@@ -47,13 +43,12 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
     private final ImageView rightButton;
     private SurfaceHolder holder;
     private Camera camera;
-    private int cameraId;
+    private final int cameraId = 0;
     private MediaRecorder recorder;
     private File videoFile;
     private boolean recording;
 
     private String saveVideoPath;
-    private int features;
     private int mediaQuality = 1600 * 1000;
     private ErrorListener errorListener;
     private JCameraListener jCameraListener;
@@ -92,8 +87,6 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
         rightButton = new ImageView(context);
         rightButton.setImageResource(android.R.drawable.ic_menu_rotate);
         rightButton.setOnClickListener(v -> {
-            cameraId = (cameraId + 1) % Camera.getNumberOfCameras();
-            openCamera();
             if (rightClickListener != null) {
                 rightClickListener.onClick();
             }
@@ -107,9 +100,8 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
         this.saveVideoPath = saveVideoPath;
     }
 
-    /** 0x101 takes photos; any other value (0x102 record only) records videos. */
+    /** Only recording is offered (0x102 record only); the value is not used. */
     public void setFeatures(int features) {
-        this.features = features;
     }
 
     /** The video bit rate in bits per second. */
@@ -129,7 +121,6 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
         this.leftClickListener = leftClickListener;
     }
 
-    /** Called after the right button has switched the camera. */
     public void setRightClickListener(ClickListener rightClickListener) {
         this.rightClickListener = rightClickListener;
     }
@@ -156,9 +147,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
         if (camera == null) {
             return;
         }
-        if (features == FEATURE_ONLY_CAPTURE) {
-            takePicture();
-        } else if (recording) {
+        if (recording) {
             stopRecording(true, false);
         } else {
             startRecording();
@@ -178,7 +167,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
             if (params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
             }
-            params.setRecordingHint(features != FEATURE_ONLY_CAPTURE);
+            params.setRecordingHint(true);
             camera.setParameters(params);
             camera.setDisplayOrientation(rotation(false));
             camera.setPreviewDisplay(holder);
@@ -275,26 +264,6 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
         }
     }
 
-    private void takePicture() {
-        shutter.setEnabled(false);
-        try {
-            camera.takePicture(null, null, (data, cam) -> {
-                Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                cam.startPreview();
-                shutter.setEnabled(true);
-                if (bitmap != null && jCameraListener != null) {
-                    Matrix matrix = new Matrix();
-                    matrix.postRotate(rotation(true));
-                    jCameraListener.captureSuccess(Bitmap.createBitmap(bitmap, 0, 0,
-                            bitmap.getWidth(), bitmap.getHeight(), matrix, true));
-                }
-            });
-        } catch (RuntimeException e) {
-            shutter.setEnabled(true);
-            fail(false, e);
-        }
-    }
-
     private void fail(boolean audio, Exception e) {
         Log.e(TAG, audio ? "audio source failed" : "camera or recorder failed", e);
         if (errorListener != null) {
@@ -314,12 +283,12 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
         circle.setStroke(dp(6), Color.LTGRAY);
         shutter.setBackground(circle);
         leftButton.setVisibility(recording ? INVISIBLE : VISIBLE);
-        rightButton.setVisibility(!recording && Camera.getNumberOfCameras() > 1 ? VISIBLE : INVISIBLE);
+        rightButton.setVisibility(recording ? INVISIBLE : VISIBLE);
     }
 
     /**
      * The rotation of the preview on screen (forFile false), or of the sensor image for the
-     * recorded or captured file (forFile true), for the current display rotation.
+     * recorded file (forFile true), for the current display rotation.
      */
     private int rotation(boolean forFile) {
         Camera.CameraInfo info = new Camera.CameraInfo();

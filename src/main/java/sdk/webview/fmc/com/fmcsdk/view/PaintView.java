@@ -27,10 +27,12 @@ public class PaintView extends View {
 	// 决定是否初始化画布
 	private boolean flag;
 	/**
-	 * Becomes true once a stroke is drawn or a signed image is set, and clear() resets it.
-	 * isMark() exposes it so callers can tell whether anything was drawn.
+	 * Becomes true once a stroke is drawn or a signed image is set, and clear() resets it (a signed
+	 * image is stamped anew). isMark() exposes it so callers can tell whether anything was drawn.
 	 */
 	private boolean mark;
+	// 是否加时间水印，清空后也重新加上
+	private boolean sign;
 	// 初始X坐标值
 	private float cur_x;
 	// 初始Y坐标值
@@ -79,7 +81,7 @@ public class PaintView extends View {
 			if (bitmap != null) {
 				// With a base image set, the cache becomes a fresh copy scaled to the view, which
 				// drops all strokes.
-				cachebBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+				setBitmap(bitmap, sign);
 				// 初始化缓存画布
 				cacheCanvas = new Canvas(getBitmap());
 			} else {
@@ -211,6 +213,7 @@ public class PaintView extends View {
 			canvas.drawText(stringDate, cachebBitmap.getWidth()-200, cachebBitmap.getHeight()-35, paint);
 			this.mark = true;
 		}
+		this.sign = isSign;
 		this.bitmap = bitmap;
 	}
 
