@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -42,16 +41,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import sdk.webview.fmc.com.fmcsdk.activity.ImageEditActivity;
 import sdk.webview.fmc.com.fmcsdk.activity.MediaSurfaceActivity;
 import sdk.webview.fmc.com.fmcsdk.activity.RecordVideoActivity;
 import sdk.webview.fmc.com.fmcsdk.activity.RtmpVideoActivity;
+import sdk.webview.fmc.com.fmcsdk.h5.JsInterface;
 import sdk.webview.fmc.com.fmcsdk.manager.FMSdk;
 import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
 
 /**
- * The media screens M1-M4, opened with the extras H5Activity gives them.
+ * The media screens M1-M4, opened from the page or with the extras H5Activity gives them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest extends TestSupport {
@@ -162,20 +163,27 @@ public class MediaScreensTest extends TestSupport {
         assertEquals(ShadowMediaPlayer.State.STARTED, last.getState());
     }
 
+    /** The screen that the page's call starts from H5Activity. */
+    private Intent fromPage(Consumer<JsInterface> call) {
+        login("zhangsan");
+        Activity h5 = ServicesTest.openH5(server.url() + "/");
+        call.accept((JsInterface) shadowOf(ServicesTest.web(h5.getWindow().getDecorView())).getJavascriptInterface("android"));
+        return shadowOf(h5).getNextStartedActivity();
+    }
+
     @Test
     public void rtmpScreenPlaysTheStreamGoesFullscreenAndRefreshes() {
         String url = "rtmp://127.0.0.1/live/cam7";
         media(url);
-        ActivityController<RtmpVideoActivity> c = Robolectric.buildActivity(RtmpVideoActivity.class, new Intent(app, RtmpVideoActivity.class)
-                .putExtra("rtmpId", "7").putExtra("rtmpName", "Gate").putExtra("rtmpType", "dome")
-                .putExtra("rtmpAddress", "North gate").putExtra("rtmpStatus", "1").putExtra("rtmpUrl", url)).setup();
+        ActivityController<RtmpVideoActivity> c = Robolectric.buildActivity(RtmpVideoActivity.class,
+                fromPage(js -> js.openRtmpVideoActivity("7", "Gate", "dome", "North gate", "1", url))).setup();
         surfaces(c.get().getWindow().getDecorView());
         playing(1, url);
         assertEquals(View.GONE, c.get().findViewById(R.id.rl_loading_layout).getVisibility());
 
         c.get().findViewById(R.id.iv_screen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, c.get().getRequestedOrientation());
-        Configuration land = new Configuration(Resources.getSystem().getConfiguration()); // the system turns the screen
+        Configuration land = new Configuration(c.get().getResources().getConfiguration()); // the system turns the screen
         land.orientation = Configuration.ORIENTATION_LANDSCAPE;
         land.screenWidthDp = 470;
         land.screenHeightDp = 320;
@@ -197,8 +205,7 @@ public class MediaScreensTest extends TestSupport {
     public void smallVideoPlaysTheUrl() {
         String url = server.url() + "/file/clip.mp4";
         media(url);
-        Activity video = Robolectric.buildActivity(MediaSurfaceActivity.class,
-                new Intent(app, MediaSurfaceActivity.class).putExtra("url", url)).setup().get();
+        Activity video = Robolectric.buildActivity(MediaSurfaceActivity.class, fromPage(js -> js.openSmallVideo(url))).setup().get();
         surfaces(video.getWindow().getDecorView());
         playing(1, url);
     }

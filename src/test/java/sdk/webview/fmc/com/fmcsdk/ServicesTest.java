@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -65,13 +66,17 @@ public class ServicesTest extends TestSupport {
         return null;
     }
 
+    static Activity openH5(String url) {
+        return Robolectric.buildActivity(H5Activity.class, new Intent(RuntimeEnvironment.getApplication(), H5Activity.class)
+                .putExtra("h5_title", "").putExtra("h5_url", url)).setup().get();
+    }
+
     @Test
     public void locationServiceRecordsEveryCycleAndStopsOnLogout() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         prefs.edit().putBoolean("standard", true).commit();
         login("zhangsan");
-        Activity h5 = Robolectric.buildActivity(H5Activity.class, new Intent(app, H5Activity.class)
-                .putExtra("h5_title", "").putExtra("h5_url", server.url() + "/")).setup().get();
+        Activity h5 = openH5(server.url() + "/");
         Intent gps = started(LocationService.class);
         gps = started(LocationService.class); // FMSdk's, then H5Activity's
         assertEquals("60000", gps.getStringExtra("gpsTime"));
@@ -101,6 +106,19 @@ public class ServicesTest extends TestSupport {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         H5Activity.gpsGetFlag = false;
+    }
+
+    @Test
+    public void standardModeWithoutGpsCycleStartsNoLocationService() {
+        server.data().settings.put("TRAJECTORY_CYCLE", "");
+        prefs.edit().putBoolean("standard", true).commit();
+        login("zhangsan");
+        openH5(server.url() + "/");
+        StringBuilder names = new StringBuilder();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            names.append(i.getComponent().getShortClassName().replaceAll(".*\\.", "")).append(' ');
+        }
+        assertEquals("UploadImageService UploadImageService ", names.toString()); // FMSdk's, H5Activity's
     }
 
     private void pendingPhoto(String name) throws Exception {

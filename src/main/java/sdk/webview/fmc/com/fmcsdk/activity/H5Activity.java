@@ -236,10 +236,10 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                             if (!TextUtils.isEmpty(record.getTRAJECTORY_CYCLE())){
                                 gpsIntent = new Intent(getApplicationContext(), LocationService.class);
 
+                                gpsIntent.putExtra("gpsTime", record.getTRAJECTORY_CYCLE());
+                                startService(gpsIntent);
+                                isGPSOpen = true;
                             }
-                            gpsIntent.putExtra("gpsTime", record.getTRAJECTORY_CYCLE());
-                            startService(gpsIntent);
-                            isGPSOpen = true;
                         }
                     }
                 }
