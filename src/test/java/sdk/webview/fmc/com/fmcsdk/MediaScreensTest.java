@@ -117,6 +117,7 @@ public class MediaScreensTest extends TestSupport {
         prefs.edit().putString("image_size", "5").commit();
         FMSdk.setIsAddWaterMark(true);
         Bitmap drawn = BitmapFactory.decodeFile(edit("a.jpg", false).getPath());
+        assertEquals(2 / 3f, drawn.getWidth() / (float) drawn.getHeight(), 0.01); // the photo's shape
         assertTrue(red(drawn.getPixel(120, 100)));
         assertFalse(red(drawn.getPixel(120, 160)));
         assertTrue(stamped(drawn));

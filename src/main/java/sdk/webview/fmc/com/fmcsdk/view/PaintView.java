@@ -185,12 +185,12 @@ public class PaintView extends View {
 	}
 
 	/**
-	 * The cache is replaced by a copy stretched to exactly the measured size, without keeping the
-	 * aspect ratio. For example, a 400x200 image in an 800x600 view is scaled 2.0 wide and 3.0
-	 * high.
+	 * The cache is replaced by a copy scaled to fit the measured size, keeping the aspect ratio.
+	 * For example, a 400x200 image in an 800x600 view is scaled 2.0 both ways, to 800x400.
 	 */
 	private Bitmap getBitmap() {
-		cachebBitmap = scaleBitmap(mContext, cachebBitmap, getMeasuredWidth(), getMeasuredHeight());
+		float scale = Math.min((float) getMeasuredWidth() / cachebBitmap.getWidth(), (float) getMeasuredHeight() / cachebBitmap.getHeight());
+		cachebBitmap = scaleBitmap(mContext, cachebBitmap, cachebBitmap.getWidth() * scale, cachebBitmap.getHeight() * scale);
 		return cachebBitmap;
 	}
 
