@@ -139,12 +139,12 @@ public class ServicesTest extends TestSupport {
                 : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Starts the service again and waits until its upload pass is over. */
-    private void pass(UploadImageService service) throws Exception {
-        service.onStartCommand(null, 0, 2);
+    /** Starts the service (again) and waits until its upload pass is over. */
+    private void pass(ServiceController<UploadImageService> service) throws Exception {
+        service.startCommand(0, 1);
         java.lang.reflect.Field worker = UploadImageService.class.getDeclaredField("worker");
         worker.setAccessible(true);
-        ((ExecutorService) worker.get(service)).submit(() -> { }).get();
+        ((ExecutorService) worker.get(service.get())).submit(() -> { }).get();
     }
 
     @Test
@@ -154,7 +154,7 @@ public class ServicesTest extends TestSupport {
         pendingPhoto("p2.jpg");
         prefs.edit().putBoolean("wifi_up", true).commit();
         network(-1);
-        UploadImageService service = Robolectric.buildService(UploadImageService.class, started(UploadImageService.class)).create().get();
+        ServiceController<UploadImageService> service = Robolectric.buildService(UploadImageService.class, started(UploadImageService.class)).create();
         pass(service);
         network(ConnectivityManager.TYPE_MOBILE);
         pass(service);
@@ -180,8 +180,7 @@ public class ServicesTest extends TestSupport {
                 .create().startCommand(0, 1).get();
         String done = app.getString(com.zaldalio.uniplugin.ifmmodule.R.string.cache_device_complete);
         waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
-        List<Record> devices = DBManager.getDBManager(app).getRecords("device", null);
-        assertEquals(7, devices.size());
+        assertEquals(7, DBManager.getDBManager(app).getRecords("device", null).size());
         assertEquals(3, DBManager.getDBManager(app).getRecords("location", null).size());
         assertNotNull(DBManager.getDBManager(app).getRecord("device", "id='500011' and projId='3002' and locationId='4012'"));
         service.onDestroy();
