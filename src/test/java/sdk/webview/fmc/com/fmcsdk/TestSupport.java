@@ -12,12 +12,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.After;
 import org.junit.Before;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import fmcserver.FmcServer;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
+import sdk.webview.fmc.com.fmcsdk.app.AppManager;
+import sdk.webview.fmc.com.fmcsdk.db.DBManager;
 import sdk.webview.fmc.com.fmcsdk.manager.FMSdk;
+import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.RxBus;
 
 /**
  * Starts the server replacement for each test, points base_address_url at it and runs
@@ -30,6 +37,11 @@ public abstract class TestSupport {
 
     @Before
     public void startServer() throws Exception {
+        // The process-wide singletons begin anew, as in a new process: no earlier test's
+        // database, bus subscribers or open activities.
+        set(DBManager.class, null, "instance", null);
+        set(RxBus.class, RxBus.getDefault(), "bus", new SerializedSubject<>(PublishSubject.create()));
+        ((List<?>) get(AppManager.class, "activityStack")).clear();
         server = FmcServer.start(0);
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -40,6 +52,18 @@ public abstract class TestSupport {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    private static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    private static Object get(Class<?> cls, String name) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     /**
