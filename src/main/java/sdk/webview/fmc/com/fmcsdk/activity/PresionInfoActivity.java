@@ -187,7 +187,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
             y += 1;
         } else if (id == R.id.rl_name) {
             x += 1;
-        } else if (id == R.id.tv_phone) {
+        } else if (id == R.id.tv_phone || id == R.id.rl_phone) {
             final EditTextDialog editTextDialog = new EditTextDialog(this, getString(R.string.phone), getString(R.string.hint_setting_phone));
             editTextDialog.show();
             editTextDialog.setClicklistener(new EditTextDialog.ClickListenerInterface() {
@@ -400,11 +400,14 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
 
     @Override
     public void uploadDBImgsuccess(Record record, int count) {
-        // Logout runs on the callback carrying the last index. With 3 records that is count 2. The
-        // local image is deleted for every record, including after logoutSuccess has started.
-        if (recordList.size() == (count + 1)) {
+        // The uploads run in parallel: logout runs once every record has been uploaded, then
+        // the server is told as on the path without records. The local image is deleted for
+        // every record.
+        recordList.remove(record);
+        if (recordList.isEmpty()) {
             if (iamgeDialog.isShowing())
                 iamgeDialog.dismiss();
+            presenter.logout();
             logoutSuccess();
         }
         Utility.deleteH5Image(this, record);

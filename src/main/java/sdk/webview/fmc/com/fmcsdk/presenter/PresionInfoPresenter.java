@@ -12,6 +12,7 @@ import sdk.webview.fmc.com.fmcsdk.base.BasePresenter;
 import sdk.webview.fmc.com.fmcsdk.base.UserApi;
 import sdk.webview.fmc.com.fmcsdk.bean.IconBean;
 import sdk.webview.fmc.com.fmcsdk.bean.UploadImage;
+import sdk.webview.fmc.com.fmcsdk.bean.User;
 import sdk.webview.fmc.com.fmcsdk.db.Record;
 import sdk.webview.fmc.com.fmcsdk.interfaces.PresionInfoView;
 import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
@@ -57,6 +58,11 @@ public class PresionInfoPresenter extends BasePresenter<PresionInfoView> {
                 .subscribe(new ResponseSubscriber<BaseData>(view) {
                     @Override
                     public void success(BaseData data) {
+                        // The dialog checks the old password against the saved one, so it must
+                        // hold the new one for a later change.
+                        User user = UserHelper.getSavedUser();
+                        user.getRecord().setPassword(newPassword);
+                        UserHelper.saveUser(user);
                         view.ToastMessage(R.string.change_success);
                     }
 

@@ -1,0 +1,137 @@
+package sdk.webview.fmc.com.fmcsdk.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zaldalio.uniplugin.ifmmodule.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import sdk.webview.fmc.com.fmcsdk.TestSupport;
+import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
+import sdk.webview.fmc.com.fmcsdk.activity.LoginActivity;
+import sdk.webview.fmc.com.fmcsdk.bean.AgreementBean;
+import sdk.webview.fmc.com.fmcsdk.manager.FMSdk;
+import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
+import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
+import sdk.webview.fmc.com.fmcsdk.activity.PresionInfoActivity;
+import sdk.webview.fmc.com.fmcsdk.h5.JsInterface;
+
+/** The screens reached from the page: page, profile, and the next screen an intent starts. */
+@Config(shadows = TextToast.class)
+abstract class ScreenSupport extends TestSupport {
+    String token;
+
+    /** The page as the host opens it after login. */
+    H5Activity page(String url) {
+        H5Activity h5 = Robolectric.buildActivity(H5Activity.class, new Intent(app, H5Activity.class)
+                .putExtra("h5_title", "").putExtra("hideH5Header", false).putExtra("h5_url", url)).setup().get();
+        idle(50);
+        return h5;
+    }
+
+    android.webkit.WebView web(H5Activity h5) {
+        ViewGroup frame = h5.findViewById(R.id.web_framlayout);
+        return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) frame.getChildAt(0)).getView();
+    }
+
+    JsInterface js(H5Activity h5) {
+        return (JsInterface) shadowOf(web(h5)).getJavascriptInterface("android");
+    }
+
+    /** The host's login (SDK mode) and its page. */
+    H5Activity sdkPage(String loginId) {
+        token = login(loginId);
+        return page(server.url() + "/?accessToken=" + token + "&fromUN=true");
+    }
+
+    /**
+     * The app's own login screen (not SDK mode), by a user who agreed to the current privacy
+     * agreement before; it opens the page.
+     */
+    H5Activity appPage(String loginId, String password) {
+        FMSdk.standard(false, "fmsdk", "20250101", server.url(), app);
+        server.data().operationLogs.add(new HashMap<>(Map.of("staffId", server.data().user(loginId).userId,
+                "modifyContent", "AGREEMENT", "remark", "2")));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        await(() -> PreferencesHelper.getData(AgreementBean.class) != null);
+        ((TextView) l.findViewById(R.id.login_username)).setText(loginId);
+        ((TextView) l.findViewById(R.id.login_password)).setText(password);
+        click(l, R.id.login_btn);
+        await(() -> shadowOf(l).peekNextStartedActivity() != null);
+        token = UserHelper.getToken();
+        H5Activity h5 = next(l, H5Activity.class);
+        idle(50);
+        return h5;
+    }
+
+    /** Opens the profile from the page, as the page's button does (H17). */
+    PresionInfoActivity profile(H5Activity h5) {
+        js(h5).openPresionInfoActivity();
+        return next(h5, PresionInfoActivity.class);
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    static void idle(long ms) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Like waitFor, with the clock running (delayed messages come due). */
+    static void await(BooleanSupplier condition) {
+        waitFor(() -> {
+            idle(20);
+            return condition.getAsBoolean();
+        });
+    }
+
+    static String toast() {
+        await(() -> ShadowToast.getLatestToast() != null);
+        String s = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return s;
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle(0);
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void type(Dialog d, int id, String text) {
+        ((TextView) d.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(View v) {
+        return v.getVisibility() == View.VISIBLE;
+    }
+}
