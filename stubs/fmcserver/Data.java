@@ -23,7 +23,7 @@ public class Data {
 
     public static class Blob {
         public final String contentType; public final byte[] bytes;
-        Blob(String contentType, byte[] bytes) { this.contentType = contentType; this.bytes = bytes; }
+        public Blob(String contentType, byte[] bytes) { this.contentType = contentType; this.bytes = bytes; }
     }
 
     public static class Upload { public String id, name, type, suffix, url, thumburl, userId; }

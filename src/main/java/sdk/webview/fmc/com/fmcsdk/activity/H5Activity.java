@@ -1881,6 +1881,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         llSearch = (LinearLayout) findViewById(R.id.ll_search);
         edittextSearch = (EditText) findViewById(R.id.edittext_search);
         btSearch = (Button) findViewById(R.id.bt_search);
+        btSave = (Button) findViewById(R.id.bt_save);
 
 
     }

@@ -259,6 +259,12 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
             });
         } else if (id == R.id.rl_icon) {
             showAvatarDialog();
+        } else if (id == R.id.test_url) {
+            // The revealed row opens the page screen in its test-address mode.
+            Intent intent = new Intent(this, H5Activity.class);
+            intent.putExtra("h5_title", "输入测试地址");
+            intent.putExtra("hideH5Header", true);
+            startActivity(intent);
         } else if (id == R.id.tv_logout) {
             // "1" selects the unsubmitted-task warning. Both messages lead to the same confirm
             // flow.
