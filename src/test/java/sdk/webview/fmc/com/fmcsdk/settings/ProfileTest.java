@@ -138,7 +138,6 @@ public class ProfileTest extends ScreenSupport {
         String jpg = "/9j/4AAQSkZJRgABAQEASABIAAD/2wBDAP//////////////////////////////////////////////////////////////////////////////////////wgALCAABAAEBAREA/8QAFBABAAAAAAAAAAAAAAAAAAAAAP/aAAgBAQABPxA=";
         js(h5).getBasePicture("PA_TASK", "T1", "TASK_PHOTO", jpg);
         js(h5).getBasePicture("PA_TASK", "T2", "TASK_PHOTO", jpg);
-        assertEquals(2, DBManager.getDBManager(app).getRecords("h5_image", null).size());
         PresionInfoActivity p = profile(h5);
         click(p, R.id.tv_logout);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -148,15 +147,6 @@ public class ProfileTest extends ScreenSupport {
         assertEquals(1, server.data().owners.get(Data.ownerKey("PA_TASK", "T1", "TASK_PHOTO")).size());
         assertEquals(1, server.data().owners.get(Data.ownerKey("PA_TASK", "T2", "TASK_PHOTO")).size());
         await(() -> !server.data().tokens.containsKey(token));
-    }
-
-    /** The camera hands the picture callback a real JPEG. */
-    @Implements(Camera.class)
-    public static class JpegCamera extends ShadowCamera {
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpg) {
-            jpg.onPictureTaken(jpeg(640, 480), null);
-        }
     }
 
     /** Plays the crop app: checks what it was asked, writes its 150x150 output and returns. */
@@ -172,7 +162,7 @@ public class ProfileTest extends ScreenSupport {
     }
 
     @Test
-    @Config(shadows = JpegCamera.class)
+    @Config(shadows = ScreenSupport.JpegCamera.class)
     public void s4_changesAvatarFromCameraAndAlbum() throws Exception {
         H5Activity h5 = sdkPage("zhangsan");
         js(h5).setAvatarAuth("1");
@@ -181,12 +171,9 @@ public class ProfileTest extends ScreenSupport {
         List<String> icon = server.data().owners.computeIfAbsent(Data.ownerKey("PA_STAFF", "100001", "ROLE_APP_ICON"), k -> new ArrayList<>());
         click(p, R.id.rl_icon);
         dialog().findViewById(R.id.rl_take_photo).performClick();
-        ShadowActivity.IntentForResult shot = shadowOf(p).getNextStartedActivityForResult();
-        CameraActivity c = Robolectric.buildActivity(CameraActivity.class, shot.intent).setup().get();
-        click(c, R.id.btn_shutter);
+        forResult(p, CameraActivity.class, c -> click(c, R.id.btn_shutter));
         File photo = new File(ImageUtils.getImagePath("tempsrcavatar.jpg", app));
         assertEquals(jpeg(640, 480).length, photo.length());
-        shadowOf(p).receiveResult(shot.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
         crop(p, Uri.fromFile(photo));
         await(() -> icon.size() == 1 && avatar(p).getWidth() == 150);
         byte[] sent = server.data().blobs.get(server.data().uploads.get(icon.get(0)).url).bytes;

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,8 +16,14 @@ import com.zaldalio.uniplugin.ifmmodule.R;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,8 +32,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import sdk.webview.fmc.com.fmcsdk.TestSupport;
 import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
@@ -36,11 +46,12 @@ import sdk.webview.fmc.com.fmcsdk.manager.FMSdk;
 import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
 import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
 import sdk.webview.fmc.com.fmcsdk.activity.PresionInfoActivity;
+import sdk.webview.fmc.com.fmcsdk.activity.SettingActivity;
 import sdk.webview.fmc.com.fmcsdk.h5.JsInterface;
 
 /** The screens reached from the page: page, profile, and the next screen an intent starts. */
-@Config(shadows = TextToast.class)
-abstract class ScreenSupport extends TestSupport {
+@Config(shadows = {TextToast.class, ScreenSupport.Pages.class})
+public abstract class ScreenSupport extends TestSupport {
     String token;
 
     /** The page as the host opens it after login. */
@@ -100,6 +111,22 @@ abstract class ScreenSupport extends TestSupport {
         return Robolectric.buildActivity(cls, i).setup().get();
     }
 
+    /** Runs the screen that from started for a result, acts on it, and hands its result back. */
+    static <T extends Activity> T forResult(Activity from, Class<T> cls, Consumer<T> act) {
+        ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(cls.getName(), r.intent.getComponent().getClassName());
+        T t = Robolectric.buildActivity(cls, r.intent).setup().get();
+        act.accept(t);
+        shadowOf(from).receiveResult(r.intent, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+        return t;
+    }
+
+    /** Opens Settings from the profile's title-bar gear. */
+    static SettingActivity settings(PresionInfoActivity p) {
+        click(p, R.id.iv_right);
+        return next(p, SettingActivity.class);
+    }
+
     static void idle(long ms) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -148,5 +175,32 @@ abstract class ScreenSupport extends TestSupport {
 
     static boolean shown(View v) {
         return v.getVisibility() == View.VISIBLE;
+    }
+
+    /** The camera hands the picture callback a real JPEG. */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpg) {
+            jpg.onPictureTaken(jpeg(640, 480), null);
+        }
+    }
+
+
+    /** Every url a page is asked to load, in order. */
+    @Implements(android.webkit.WebView.class)
+    public static class Pages extends ShadowWebView {
+        static final List<String> urls = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            urls.add(url);
+            super.loadUrl(url, headers);
+        }
+    }
+
+    @Before
+    public void forgetPages() {
+        Pages.urls.clear();
     }
 }
