@@ -104,8 +104,6 @@ public class UploadLogActivity extends BaseActivity<UploadLogView, UploadLogPres
             for (int i = 0; i < filesList.size(); i++) {
                 boolean b=(boolean)filesList.get(i).get("ischeck");
                 if(b){
-                    // The row index travels with each upload, so the success callback can remove
-                    // that row.
                     presenter.uploadLog((String)filesList.get(i).get("filename"),i);
                 }
 
@@ -117,7 +115,14 @@ public class UploadLogActivity extends BaseActivity<UploadLogView, UploadLogPres
     public void uploadLogSuccess(File file,int position) {
         ToastMessage(R.string.upload_success);
         file.delete();
-        filesList.remove(position);
+        // The uploads run in parallel, so the row is found by its file name: positions taken
+        // before the uploads no longer hold once a row has left.
+        for (int i = 0; i < filesList.size(); i++) {
+            if (file.getName().equals(filesList.get(i).get("filename"))) {
+                filesList.remove(i);
+                break;
+            }
+        }
         adapter.notifyDataSetChanged();
     }
 }

@@ -16,8 +16,8 @@ public class UploadLogAdapter extends CommonAdapter {
     private int thePosition;
     private CheckBoxCallBack checkBoxCallBack;
     /**
-     * Checked state is held per position: a present key means checked and an absent key means
-     * unchecked.
+     * Positions checked since the list was bound: a present key means checked. Binding reads the
+     * row's "ischeck" instead.
      */
     private Map<Integer, Boolean> map = new HashMap<>();
 
@@ -47,7 +47,8 @@ public class UploadLogAdapter extends CommonAdapter {
                 }
             }
         });
-        if (map != null && map.containsKey(position)) {
+        // The row's own "ischeck" holds its state: positions shift when uploaded rows leave.
+        if (Boolean.TRUE.equals(filesList.get(position).get("ischeck"))) {
             cb.setChecked(true);
         } else {
             cb.setChecked(false);

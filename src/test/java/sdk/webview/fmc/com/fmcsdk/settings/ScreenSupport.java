@@ -146,9 +146,10 @@ public abstract class ScreenSupport extends TestSupport {
         return s;
     }
 
-    static void click(Activity a, int id) {
+    static <T extends Activity> T click(T a, int id) {
         a.findViewById(id).performClick();
         idle(0);
+        return a;
     }
 
     static Dialog dialog() {
