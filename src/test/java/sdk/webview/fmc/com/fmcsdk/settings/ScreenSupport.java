@@ -6,55 +6,47 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaldalio.uniplugin.ifmmodule.R;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import javax.imageio.ImageIO;
+
 import sdk.webview.fmc.com.fmcsdk.TestSupport;
-import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
-import sdk.webview.fmc.com.fmcsdk.activity.LoginActivity;
+import sdk.webview.fmc.com.fmcsdk.activity.*;
 import sdk.webview.fmc.com.fmcsdk.bean.AgreementBean;
+import sdk.webview.fmc.com.fmcsdk.h5.JsInterface;
 import sdk.webview.fmc.com.fmcsdk.manager.FMSdk;
 import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
 import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
-import sdk.webview.fmc.com.fmcsdk.activity.PresionInfoActivity;
-import sdk.webview.fmc.com.fmcsdk.activity.SettingActivity;
-import sdk.webview.fmc.com.fmcsdk.h5.JsInterface;
 
-/** The screens reached from the page: page, profile, and the next screen an intent starts. */
-@Config(shadows = {TextToast.class, ScreenSupport.Pages.class})
+/** The page, the profile it opens, and the screens their intents start. */
+@Config(shadows = {ScreenSupport.TextToast.class, ScreenSupport.Pages.class})
 public abstract class ScreenSupport extends TestSupport {
     String token;
 
-    /** The page as the host opens it after login. */
+    /** The page as the host opens it. */
     H5Activity page(String url) {
         H5Activity h5 = Robolectric.buildActivity(H5Activity.class, new Intent(app, H5Activity.class)
                 .putExtra("h5_title", "").putExtra("hideH5Header", false).putExtra("h5_url", url)).setup().get();
@@ -62,25 +54,22 @@ public abstract class ScreenSupport extends TestSupport {
         return h5;
     }
 
-    android.webkit.WebView web(H5Activity h5) {
+    static android.webkit.WebView web(H5Activity h5) {
         ViewGroup frame = h5.findViewById(R.id.web_framlayout);
         return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) frame.getChildAt(0)).getView();
     }
 
-    JsInterface js(H5Activity h5) {
+    static JsInterface js(H5Activity h5) {
         return (JsInterface) shadowOf(web(h5)).getJavascriptInterface("android");
     }
 
-    /** The host's login (SDK mode) and its page. */
+    /** The host's login (SDK mode), then its page. */
     H5Activity sdkPage(String loginId) {
         token = login(loginId);
         return page(server.url() + "/?accessToken=" + token + "&fromUN=true");
     }
 
-    /**
-     * The app's own login screen (not SDK mode), by a user who agreed to the current privacy
-     * agreement before; it opens the page.
-     */
+    /** The app's own login screen, by a user who agreed to the current privacy agreement before. */
     H5Activity appPage(String loginId, String password) {
         FMSdk.standard(false, "fmsdk", "20250101", server.url(), app);
         server.data().operationLogs.add(new HashMap<>(Map.of("staffId", server.data().user(loginId).userId,
@@ -99,10 +88,15 @@ public abstract class ScreenSupport extends TestSupport {
         return h5;
     }
 
-    /** Opens the profile from the page, as the page's button does (H17). */
-    PresionInfoActivity profile(H5Activity h5) {
+    /** The profile, opened by the page's button (H17). */
+    static PresionInfoActivity profile(H5Activity h5) {
         js(h5).openPresionInfoActivity();
         return next(h5, PresionInfoActivity.class);
+    }
+
+    /** Settings, opened by the profile's title-bar gear. */
+    static SettingActivity settings(PresionInfoActivity p) {
+        return next(click(p, R.id.iv_right), SettingActivity.class);
     }
 
     static <T extends Activity> T next(Activity from, Class<T> cls) {
@@ -111,27 +105,20 @@ public abstract class ScreenSupport extends TestSupport {
         return Robolectric.buildActivity(cls, i).setup().get();
     }
 
-    /** Runs the screen that from started for a result, acts on it, and hands its result back. */
-    static <T extends Activity> T forResult(Activity from, Class<T> cls, Consumer<T> act) {
+    /** Runs the screen from started for a result, acts on it, and hands its result back. */
+    static <T extends Activity> void forResult(Activity from, Class<T> cls, Consumer<T> act) {
         ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(cls.getName(), r.intent.getComponent().getClassName());
         T t = Robolectric.buildActivity(cls, r.intent).setup().get();
         act.accept(t);
         shadowOf(from).receiveResult(r.intent, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
-        return t;
-    }
-
-    /** Opens Settings from the profile's title-bar gear. */
-    static SettingActivity settings(PresionInfoActivity p) {
-        click(p, R.id.iv_right);
-        return next(p, SettingActivity.class);
     }
 
     static void idle(long ms) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Like waitFor, with the clock running (delayed messages come due). */
+    /** waitFor with the clock running, so delayed messages come due. */
     static void await(BooleanSupplier condition) {
         waitFor(() -> {
             idle(20);
@@ -152,16 +139,17 @@ public abstract class ScreenSupport extends TestSupport {
         return a;
     }
 
-    static Dialog dialog() {
+    /** The dialog a tap opened. */
+    static Dialog dialog(Object tapped) {
         return ShadowDialog.getLatestDialog();
-    }
-
-    static void type(Dialog d, int id, String text) {
-        ((TextView) d.findViewById(id)).setText(text);
     }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(View v) {
+        return v.getVisibility() == View.VISIBLE;
     }
 
     static byte[] jpeg(int w, int h) {
@@ -174,10 +162,6 @@ public abstract class ScreenSupport extends TestSupport {
         return out.toByteArray();
     }
 
-    static boolean shown(View v) {
-        return v.getVisibility() == View.VISIBLE;
-    }
-
     /** The camera hands the picture callback a real JPEG. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
@@ -186,7 +170,6 @@ public abstract class ScreenSupport extends TestSupport {
             jpg.onPictureTaken(jpeg(640, 480), null);
         }
     }
-
 
     /** Every url a page is asked to load, in order. */
     @Implements(android.webkit.WebView.class)
@@ -197,6 +180,18 @@ public abstract class ScreenSupport extends TestSupport {
         protected void loadUrl(String url, Map<String, String> headers) {
             urls.add(url);
             super.loadUrl(url, headers);
+        }
+    }
+
+    /** Toast.makeText with null text, as BaseActivity.ToastMessage calls it (Android allows it). */
+    @Implements(Toast.class)
+    public static class TextToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = new Toast(context);
+            toast.setDuration(duration);
+            toast.setText(text == null ? "" : text);
+            return toast;
         }
     }
 

@@ -4,42 +4,27 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.content.*;
+import android.database.*;
 import android.media.MediaPlayer;
-import android.net.Uri;
+import android.net.*;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.zaldalio.uniplugin.ifmmodule.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.*;
 
-import sdk.webview.fmc.com.fmcsdk.activity.CameraActivity;
-import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
-import sdk.webview.fmc.com.fmcsdk.activity.ImageEditActivity;
-import sdk.webview.fmc.com.fmcsdk.activity.SettingActivity;
-import sdk.webview.fmc.com.fmcsdk.activity.SoundSettingAcitivity;
+import sdk.webview.fmc.com.fmcsdk.activity.*;
 import sdk.webview.fmc.com.fmcsdk.bean.DDTypeBean;
 import sdk.webview.fmc.com.fmcsdk.db.DBManager;
 import sdk.webview.fmc.com.fmcsdk.db.Record;
@@ -135,8 +120,7 @@ public class SettingsTest extends ScreenSupport {
     public void s8_languageChangesOnServerScreensAndPage() {
         SettingActivity s = settings(profile(sdkPage("zhangsan")));
         await(() -> PreferencesHelper.getData(DDTypeBean.class) != null);
-        click(s, R.id.setting_switch_language_ll);
-        ListView list = dialog().findViewById(R.id.listview);
+        ListView list = dialog(click(s, R.id.setting_switch_language_ll)).findViewById(R.id.listview);
         assertEquals(3, list.getCount());
         shadowOf(list).performItemClick(1);
         await(() -> shadowOf(s).peekNextStartedActivity() != null);
@@ -157,8 +141,7 @@ public class SettingsTest extends ScreenSupport {
         Files.write(junk.toPath(), new byte[2048]);
         SettingActivity s = settings(profile(sdkPage("zhangsan")));
         assertFalse(text(s, R.id.tv_data).startsWith("0.0"));
-        click(s, R.id.rl_clear);
-        dialog().findViewById(R.id.confirm).performClick();
+        dialog(click(s, R.id.rl_clear)).findViewById(R.id.confirm).performClick();
         assertEquals(s.getString(R.string.clean_success), toast());
         assertFalse(junk.exists());
         assertTrue(text(s, R.id.tv_data).startsWith("0.0"));

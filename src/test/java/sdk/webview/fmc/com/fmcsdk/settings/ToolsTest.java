@@ -8,18 +8,13 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.nfc.INfcTag;
-import android.nfc.NdefMessage;
-import android.nfc.NfcAdapter;
-import android.nfc.Tag;
+import android.nfc.*;
 import android.nfc.tech.Ndef;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,13 +25,9 @@ import com.zaldalio.uniplugin.ifmmodule.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
@@ -45,17 +36,9 @@ import org.robolectric.util.reflector.ForType;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
+import java.util.*;
 
-import sdk.webview.fmc.com.fmcsdk.activity.CaptureActivity;
-import sdk.webview.fmc.com.fmcsdk.activity.FeedBackActivity;
-import sdk.webview.fmc.com.fmcsdk.activity.NFCActivity;
-import sdk.webview.fmc.com.fmcsdk.activity.NotifySettingActivity;
-import sdk.webview.fmc.com.fmcsdk.activity.SettingActivity;
-import sdk.webview.fmc.com.fmcsdk.activity.UploadLogActivity;
+import sdk.webview.fmc.com.fmcsdk.activity.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest extends ScreenSupport {
