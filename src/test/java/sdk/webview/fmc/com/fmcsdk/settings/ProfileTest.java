@@ -113,8 +113,7 @@ public class ProfileTest extends ScreenSupport {
 
     /** Plays the crop app: checks what it was asked, writes its 150x150 output and returns. */
     private void crop(Activity p, Uri source) throws Exception {
-        ShadowActivity.IntentForResult crop = shadowOf(p).getNextStartedActivityForResult();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        ShadowActivity.IntentForResult crop = started(p, i -> "com.android.camera.action.CROP".equals(i.getAction()));
         assertEquals(source, crop.intent.getData());
         assertEquals(150, crop.intent.getIntExtra("outputX", 0));
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -142,8 +141,7 @@ public class ProfileTest extends ScreenSupport {
 
         String first = icon.get(0);
         dialog(click(p, R.id.rl_icon)).findViewById(R.id.rl_select_album).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(p).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        ShadowActivity.IntentForResult pick = started(p, i -> Intent.ACTION_PICK.equals(i.getAction()));
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(p).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         crop(p, picked);
@@ -162,8 +160,7 @@ public class ProfileTest extends ScreenSupport {
         js(h5).getBasePicture("PA_TASK", "T2", "TASK_PHOTO", jpg);
         PresionInfoActivity p = profile(h5);
         ((AlertDialog) dialog(click(p, R.id.tv_logout))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> shadowOf(p).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        next(p, LoginActivity.class);
         assertEquals(0, DBManager.getDBManager(app).getRecords("h5_image", null).size());
         assertEquals(1, server.data().owners.get(Data.ownerKey("PA_TASK", "T1", "TASK_PHOTO")).size());
         assertEquals(1, server.data().owners.get(Data.ownerKey("PA_TASK", "T2", "TASK_PHOTO")).size());

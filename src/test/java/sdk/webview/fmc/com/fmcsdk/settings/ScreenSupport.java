@@ -1,6 +1,5 @@
 package sdk.webview.fmc.com.fmcsdk.settings;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +29,7 @@ import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -80,10 +80,8 @@ public abstract class ScreenSupport extends TestSupport {
         await(() -> PreferencesHelper.getData(AgreementBean.class) != null);
         ((TextView) l.findViewById(R.id.login_username)).setText(loginId);
         ((TextView) l.findViewById(R.id.login_password)).setText(password);
-        click(l, R.id.login_btn);
-        await(() -> shadowOf(l).peekNextStartedActivity() != null);
+        H5Activity h5 = next(click(l, R.id.login_btn), H5Activity.class);
         token = UserHelper.getToken();
-        H5Activity h5 = next(l, H5Activity.class);
         idle(50);
         return h5;
     }
@@ -99,19 +97,30 @@ public abstract class ScreenSupport extends TestSupport {
         return next(click(p, R.id.iv_right), SettingActivity.class);
     }
 
+    /** The next start from makes that matches; the system's permission requests pass by. */
+    static ShadowActivity.IntentForResult started(Activity from, Predicate<Intent> match) {
+        ShadowActivity.IntentForResult[] r = {null};
+        await(() -> {
+            r[0] = shadowOf(from).getNextStartedActivityForResult();
+            return r[0] != null && match.test(r[0].intent);
+        });
+        return r[0];
+    }
+
+    static Predicate<Intent> of(Class<?> cls) {
+        return i -> i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName());
+    }
+
     static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
+        return Robolectric.buildActivity(cls, started(from, of(cls)).intent).setup().get();
     }
 
     /** Runs the screen from started for a result, acts on it, and hands its result back. */
     static <T extends Activity> void forResult(Activity from, Class<T> cls, Consumer<T> act) {
-        ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(cls.getName(), r.intent.getComponent().getClassName());
-        T t = Robolectric.buildActivity(cls, r.intent).setup().get();
+        Intent i = started(from, of(cls)).intent;
+        T t = Robolectric.buildActivity(cls, i).setup().get();
         act.accept(t);
-        shadowOf(from).receiveResult(r.intent, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+        shadowOf(from).receiveResult(i, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
     }
 
     static void idle(long ms) {

@@ -123,9 +123,8 @@ public class SettingsTest extends ScreenSupport {
         ListView list = dialog(click(s, R.id.setting_switch_language_ll)).findViewById(R.id.listview);
         assertEquals(3, list.getCount());
         shadowOf(list).performItemClick(1);
-        await(() -> shadowOf(s).peekNextStartedActivity() != null);
-        assertEquals("EN-US", server.data().user("zhangsan").defaultLang);
         H5Activity h5 = next(s, H5Activity.class);
+        assertEquals("EN-US", server.data().user("zhangsan").defaultLang);
         idle(50);
         js(h5).getNativeCurrentLanguage("lang");
         idle(0);

@@ -57,7 +57,7 @@ public class ToolsTest extends ScreenSupport {
         assertTrue(huawei.isSelected() && !xiaomi.isSelected());
         assertTrue(shown(n.findViewById(R.id.view_1)) && !shown(n.findViewById(R.id.view_2)));
         click(n, R.id.tv_setting);
-        assertEquals(Settings.ACTION_SETTINGS, shadowOf(n).getNextStartedActivity().getAction());
+        started(n, i -> Settings.ACTION_SETTINGS.equals(i.getAction()));
     }
 
     @Test
@@ -136,7 +136,7 @@ public class ToolsTest extends ScreenSupport {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         SettingActivity s = settings(profile(sdkPage("zhangsan")));
         ActivityController<NFCActivity> c = Robolectric.buildActivity(NFCActivity.class,
-                shadowOf(click(s, R.id.rl_nfc)).getNextStartedActivity()).setup();
+                started(click(s, R.id.rl_nfc), of(NFCActivity.class)).intent).setup();
         NFCActivity nfc = c.get();
         List<NdefMessage> written = new ArrayList<>();
         INfcTag service = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[]{INfcTag.class},
