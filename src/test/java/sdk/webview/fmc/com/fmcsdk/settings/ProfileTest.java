@@ -140,20 +140,28 @@ public class ProfileTest extends ScreenSupport {
         assertArrayEquals(Files.readAllBytes(photo.toPath()), sent);
 
         String first = icon.get(0);
-        dialog(click(p, R.id.rl_icon)).findViewById(R.id.rl_select_album).performClick();
-        ShadowActivity.IntentForResult pick = started(p, i -> Intent.ACTION_PICK.equals(i.getAction()));
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(p).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        crop(p, picked);
+        album(p);
         await(() -> {
             synchronized (server.data()) {
                 return icon.size() == 1 && !icon.contains(first);
             }
         });
+        server.stop();
+        album(p);
+        assertEquals(p.getString(R.string.iamge_upload_failure), toast());
+    }
+
+    private void album(Activity p) throws Exception {
+        dialog(click(p, R.id.rl_icon)).findViewById(R.id.rl_select_album).performClick();
+        ShadowActivity.IntentForResult pick = started(p, i -> Intent.ACTION_PICK.equals(i.getAction()));
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(p).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        crop(p, picked);
     }
 
     @Test
     public void s5_logoutUploadsPendingPhotosFirst() {
+        DBManager.getDBManager(app).delete("h5_image", null, null); // rows other tests left in the shared database
         H5Activity h5 = appPage("zhangsan", "Abc12345");
         String jpg = Base64.getEncoder().encodeToString(jpeg(8, 8));
         js(h5).getBasePicture("PA_TASK", "T1", "TASK_PHOTO", jpg);
