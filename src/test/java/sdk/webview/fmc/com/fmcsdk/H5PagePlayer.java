@@ -16,30 +16,19 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.zaldalio.uniplugin.ifmmodule.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.annotation.Config;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-import javax.imageio.ImageIO;
 
 import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
 import sdk.webview.fmc.com.fmcsdk.db.DBManager;
@@ -48,7 +37,6 @@ import sdk.webview.fmc.com.fmcsdk.h5.JsInterface;
 import sdk.webview.fmc.com.fmcsdk.h5.X5WebView;
 
 /** H5Activity opened as FMSdk.startH5 does; the test plays the page on its `android` object. */
-@Config(shadows = {H5PagePlayer.JpegCamera.class, H5PagePlayer.PageWebView.class, H5PagePlayer.NullTextToast.class})
 public abstract class H5PagePlayer extends TestSupport {
     protected H5Activity h5;
     protected android.webkit.WebView web;
@@ -65,7 +53,7 @@ public abstract class H5PagePlayer extends TestSupport {
     }
 
     protected void openH5(Intent intent) {
-        PageWebView.urls.clear();
+        Pages.urls.clear();
         h5 = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         web = (android.webkit.WebView) ((X5WebView) ((ViewGroup) h5.findViewById(R.id.web_framlayout)).getChildAt(0)).getView();
@@ -80,7 +68,7 @@ public abstract class H5PagePlayer extends TestSupport {
     /** The page's callbacks to cb so far, each argument without its quotes. */
     protected List<String> calls(String cb) {
         List<String> out = new ArrayList<>();
-        for (String u : PageWebView.urls) {
+        for (String u : Pages.urls) {
             if (u.startsWith("javascript:" + cb + "(")) out.add(u.substring(cb.length() + 12, u.length() - 1).replaceAll("^'|'$", ""));
         }
         return out;
@@ -126,48 +114,6 @@ public abstract class H5PagePlayer extends TestSupport {
 
     protected List<Record> rows(String table, String where) {
         return DBManager.getDBManager(app).getRecords(table, where);
-    }
-
-    static byte[] jpeg(int w, int h) {
-        try {
-            BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) img.setRGB(x, y, x * 255 / w << 16 | y * 255 / h);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageIO.write(img, "jpg", out);
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The camera hands over a real JPEG (ShadowCamera may give an empty array). */
-    @Implements(Camera.class)
-    public static class JpegCamera extends ShadowCamera {
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            jpeg.onPictureTaken(jpeg(640, 480), null);
-        }
-    }
-
-    /** Keeps every url the page is sent (ShadowWebView keeps only the last). */
-    @Implements(android.webkit.WebView.class)
-    public static class PageWebView extends ShadowWebView {
-        static final List<String> urls = new CopyOnWriteArrayList<>();
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            urls.add(url);
-            super.loadUrl(url);
-        }
-    }
-
-    /** Toast.makeText takes a null text as Android does (ShadowToast would throw). */
-    @Implements(Toast.class)
-    public static class NullTextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            return ShadowToast.makeText(context, text == null ? "" : text, duration);
-        }
     }
 
     /** The media store as the picker's Uri resolves: its `_data` column is the file's path. */

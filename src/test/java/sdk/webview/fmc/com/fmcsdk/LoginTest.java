@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -25,9 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +41,6 @@ import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
 
 /** Jobs L1-L6: the login screen as ifmCall opens it with no saved address, and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginTest.NullTextToast.class)
 public class LoginTest extends TestSupport {
     private ActivityController<LoginActivity> loginScreen;
 
@@ -87,13 +82,6 @@ public class LoginTest extends TestSupport {
     }
 
     /** Toast.makeText takes a null text on a device (BaseActivity.ToastMessage sets it after). */
-    @Implements(Toast.class)
-    public static class NullTextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            return ShadowToast.makeText(context, text == null ? "" : text, duration);
-        }
-    }
 
     /** Types name and password and taps login; grants what it asks for on the prompt and taps again. */
     private void login(LoginActivity a, String name, String password) {

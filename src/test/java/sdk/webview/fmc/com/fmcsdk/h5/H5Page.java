@@ -9,10 +9,6 @@ import android.view.ViewGroup;
 import com.zaldalio.uniplugin.ifmmodule.R;
 
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -26,30 +22,18 @@ import sdk.webview.fmc.com.fmcsdk.activity.H5Activity;
  * Opens H5Activity as FMSdk.startH5 does after a login, and plays the page: calls the
  * `android` object on the bridge's behalf and reads every url the WebView was asked to load.
  */
-@Config(shadows = H5Page.Web.class)
 public abstract class H5Page extends TestSupport {
-    static final List<String> urls = new ArrayList<>();
+    static final List<String> urls = Pages.urls;
     protected H5Activity act;
     protected android.webkit.WebView web;
     protected String h5Url;
     protected String token;
-
-    @Implements(android.webkit.WebView.class)
-    public static class Web extends ShadowWebView {
-        @Implementation
-        @Override
-        protected void loadUrl(String url) {
-            urls.add(url);
-            super.loadUrl(url);
-        }
-    }
 
     protected void open() {
         open("zhangsan");
     }
 
     protected void open(String loginId) {
-        urls.clear();
         token = login(loginId);
         h5Url = server.url() + "/?accessToken=" + token + "&fromUN=true";
         act = Robolectric.buildActivity(H5Activity.class, new Intent(app, H5Activity.class).putExtra("h5_title", "")

@@ -17,7 +17,6 @@ import android.view.KeyEvent;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.zaldalio.uniplugin.ifmmodule.R;
 

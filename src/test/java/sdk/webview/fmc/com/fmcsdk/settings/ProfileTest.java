@@ -17,7 +17,6 @@ import com.zaldalio.uniplugin.ifmmodule.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -123,7 +122,6 @@ public class ProfileTest extends ScreenSupport {
     }
 
     @Test
-    @Config(shadows = ScreenSupport.JpegCamera.class)
     public void s4_changesAvatarFromCameraAndAlbum() throws Exception {
         H5Activity h5 = sdkPage("zhangsan");
         js(h5).setAvatarAuth("1");

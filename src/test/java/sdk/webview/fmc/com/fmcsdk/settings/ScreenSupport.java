@@ -5,14 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.zaldalio.uniplugin.ifmmodule.R;
 
@@ -21,17 +18,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.*;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-import javax.imageio.ImageIO;
 
 import sdk.webview.fmc.com.fmcsdk.TestSupport;
 import sdk.webview.fmc.com.fmcsdk.activity.*;
@@ -42,7 +34,6 @@ import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
 import sdk.webview.fmc.com.fmcsdk.util.UserHelper;
 
 /** The page, the profile it opens, and the screens their intents start. */
-@Config(shadows = {ScreenSupport.TextToast.class, ScreenSupport.Pages.class})
 public abstract class ScreenSupport extends TestSupport {
     String token;
 
@@ -161,51 +152,7 @@ public abstract class ScreenSupport extends TestSupport {
         return v.getVisibility() == View.VISIBLE;
     }
 
-    static byte[] jpeg(int w, int h) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        return out.toByteArray();
-    }
-
-    /** The camera hands the picture callback a real JPEG. */
-    @Implements(Camera.class)
-    public static class JpegCamera extends ShadowCamera {
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback raw, Camera.PictureCallback jpg) {
-            jpg.onPictureTaken(jpeg(640, 480), null);
-        }
-    }
-
-    /** Every url a page is asked to load, in order. */
-    @Implements(android.webkit.WebView.class)
-    public static class Pages extends ShadowWebView {
-        static final List<String> urls = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        protected void loadUrl(String url, Map<String, String> headers) {
-            urls.add(url);
-            super.loadUrl(url, headers);
-        }
-    }
-
-    /** Toast.makeText with null text, as BaseActivity.ToastMessage calls it (Android allows it). */
-    @Implements(Toast.class)
-    public static class TextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = new Toast(context);
-            toast.setDuration(duration);
-            toast.setText(text == null ? "" : text);
-            return toast;
-        }
-    }
-
     @Before
     public void forgetPages() {
-        Pages.urls.clear();
     }
 }

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -35,7 +34,6 @@ import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
 public class SettingsTest extends ScreenSupport {
 
     @Test
-    @Config(shadows = ScreenSupport.JpegCamera.class)
     public void s6_switchesAreStoredAndTakeEffect() {
         H5Activity h5 = sdkPage("zhangsan");
         SettingActivity s = settings(profile(h5));
