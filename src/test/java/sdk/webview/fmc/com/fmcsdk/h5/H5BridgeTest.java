@@ -75,12 +75,15 @@ public class H5BridgeTest extends H5Page {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         open();
         page("downloadFile", "mytask.txt", "/h5/mytask?accessToken=" + token, "200");
-        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent[] view = {null};
+        waitFor(() -> {
+            Intent i = shadowOf(act).getNextStartedActivity();
+            view[0] = i != null && Intent.ACTION_VIEW.equals(i.getAction()) ? i : view[0];
+            return view[0] != null;
+        });
         File saved = new File(appDir("H5file"), "mytask.txt");
         assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("5 open tasks"));
-        Intent view = shadowOf(act).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(saved), view.getData());
+        assertEquals(Uri.fromFile(saved), view[0].getData());
     }
 
     @Test
