@@ -25,12 +25,12 @@ import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
  * Takes one photo into the file named by the "imagename" extra, in the folder its caller reads:
  * avatar names ("tempsrcavatar.jpg") under ImageUtils.getImagePath, any other name under
  * ImageUtils.getH5ImagePath. Returns RESULT_OK once the file is written; cancel leaves
- * RESULT_CANCELED.
+ * RESULT_CANCELED. CaptureActivity shares its camera handling.
  */
 public class CameraActivity extends BaseActivity implements SurfaceHolder.Callback, Camera.PictureCallback {
     private static final int REQUEST_CAMERA = 1;
-    private SurfaceHolder holder;
-    private Camera camera;
+    protected SurfaceHolder holder;
+    protected Camera camera;
     private boolean surfaceReady;
     private boolean permissionAsked;
     private boolean taking;
@@ -51,7 +51,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     /**
      * Display and picture rotation of the back camera for the current screen rotation.
      */
-    static int cameraRotation(Activity activity) {
+    private static int cameraRotation(Activity activity) {
         int orientation = 90; // the usual mount, for systems that list no camera info
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
@@ -67,9 +67,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 
     /**
      * The back camera, upright and with continuous focus when offered; null when it cannot be
-     * opened. Also used by CaptureActivity.
+     * opened.
      */
-    static Camera openBackCamera(Activity activity) {
+    private static Camera openBackCamera(Activity activity) {
         Camera camera = null;
         try {
             camera = Camera.open();
@@ -125,9 +125,16 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             finish();
             return;
         }
+        onCameraOpened();
         if (surfaceReady) {
             startPreview();
         }
+    }
+
+    /**
+     * Called once the camera is open, before its preview starts.
+     */
+    protected void onCameraOpened() {
     }
 
     private void startPreview() {
