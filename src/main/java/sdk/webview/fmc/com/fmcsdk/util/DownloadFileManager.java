@@ -284,7 +284,7 @@ public class DownloadFileManager {
         } else if (end.equals("txt")) {
             type = "text/plain";
         } else {
-            type = "/*";
+            type = "*/*";
         }
         return type;
     }

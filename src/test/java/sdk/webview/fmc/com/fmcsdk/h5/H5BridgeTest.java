@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -73,17 +75,27 @@ public class H5BridgeTest extends H5Page {
     @Test
     public void downloadFileSavesAndOpensIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Only a text viewer is there to open the files: it takes text/*, and so any type "*/*".
+        ComponentName viewer = new ComponentName("com.example.text", "com.example.text.View");
+        IntentFilter text = new IntentFilter(Intent.ACTION_VIEW);
+        text.addCategory(Intent.CATEGORY_DEFAULT);
+        text.addDataType("text/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, text);
         open();
-        page("downloadFile", "mytask.txt", "/h5/mytask?accessToken=" + token, "200");
-        Intent[] view = {null};
-        waitFor(() -> {
-            Intent i = shadowOf(act).getNextStartedActivity();
-            view[0] = i != null && Intent.ACTION_VIEW.equals(i.getAction()) ? i : view[0];
-            return view[0] != null;
-        });
-        File saved = new File(appDir("H5file"), "mytask.txt");
-        assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("5 open tasks"));
-        assertEquals(Uri.fromFile(saved), view[0].getData());
+        shadowOf(app).checkActivities(true);
+        for (String name : List.of("mytask.txt", "mytask.html")) { // in the type table, and outside it
+            page("downloadFile", name, "/h5/mytask?accessToken=" + token, "200");
+            Intent[] view = {null};
+            waitFor(() -> {
+                Intent i = shadowOf(act).getNextStartedActivity();
+                view[0] = i != null && Intent.ACTION_VIEW.equals(i.getAction()) ? i : view[0];
+                return view[0] != null;
+            });
+            File saved = new File(appDir("H5file"), name);
+            assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("5 open tasks"));
+            assertEquals(Uri.fromFile(saved), view[0].getData());
+        }
     }
 
     @Test
