@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -23,13 +25,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.*;
 
 /**
- * Plays the uni-app runtime's part: creates the module with the application as its context,
+ * Plays the uni-app runtime's part: creates the module registered as XQUniPluginIfmModule in
+ * assets/dcloud_uniplugins.json, with the application as its context,
  * calls its @UniJSMethod methods by name with the arguments in the JSON file of calls named by
  * -Dcalls, prints each callback's value, toast and the activity each call started, and starts
  * that activity as the system would. base_address_url is first set to -Dserver (default
@@ -38,6 +44,7 @@ import java.util.*;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
+    private static final String MODULE = "XQUniPluginIfmModule";
     private final Gson gson = new Gson();
 
     @Test
@@ -45,7 +52,21 @@ public class HostExample {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("base_address_url", System.getProperty("server", "http://127.0.0.1:8090")).commit();
-        XQUniPluginIfmModule module = new XQUniPluginIfmModule();
+        // As uni.requireNativePlugin(MODULE) does: the class registered under the name in the
+        // plug-in's dcloud_uniplugins.json, created by the host.
+        UniModule module = null;
+        try (Reader registration = new InputStreamReader(app.getAssets().open("dcloud_uniplugins.json"), StandardCharsets.UTF_8)) {
+            for (JsonElement group : gson.fromJson(registration, JsonObject.class).getAsJsonArray("nativePlugins")) {
+                for (JsonElement entry : group.getAsJsonObject().getAsJsonArray("plugins")) {
+                    JsonObject plugin = entry.getAsJsonObject();
+                    if ("module".equals(plugin.get("type").getAsString()) && MODULE.equals(plugin.get("name").getAsString())) {
+                        module = (UniModule) Class.forName(plugin.get("class").getAsString()).getDeclaredConstructor().newInstance();
+                    }
+                }
+            }
+        }
+        if (module == null) throw new IllegalStateException("no module " + MODULE + " in dcloud_uniplugins.json");
+        System.out.println("module " + MODULE + ": " + module.getClass().getName());
         module.mUniSDKInstance = new UniModule.UniSDKInstance(app);
         List<Map<String, Object>> calls = gson.fromJson(Files.readString(Paths.get(System.getProperty("calls", "calls.example.json"))),
                 new TypeToken<List<Map<String, Object>>>() { }.getType());
