@@ -236,6 +236,7 @@ public class PluginJobsTest extends TestSupport {
         assertSame(FMCManager.getInstance(), FMCManager.getInstance().init(app));
         assertEquals(server.url() + "/?accessToken=" + token + "&fromUN=true", nextH5Url());
         assertEquals("没有找到指定的msg", ShadowToast.getTextOfLatestToast());
+        assertFalse(FMCManager.isClsRunning(app.getPackageName(), H5Activity.class.getName(), app)); // no task yet
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(app, H5Activity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));

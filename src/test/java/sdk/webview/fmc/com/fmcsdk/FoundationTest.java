@@ -3,6 +3,8 @@ package sdk.webview.fmc.com.fmcsdk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.zaldalio.uniplugin.ifmmodule.R;
 
 import org.junit.Test;
@@ -23,6 +25,8 @@ import sdk.webview.fmc.com.fmcsdk.base.BaseView;
 import sdk.webview.fmc.com.fmcsdk.base.UserApi;
 import sdk.webview.fmc.com.fmcsdk.bean.User;
 import sdk.webview.fmc.com.fmcsdk.db.DBManager;
+import sdk.webview.fmc.com.fmcsdk.db.DEVICE;
+import sdk.webview.fmc.com.fmcsdk.db.PROJECT;
 import sdk.webview.fmc.com.fmcsdk.db.Record;
 import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.observer.ApiFactory;
@@ -86,6 +90,26 @@ public class FoundationTest extends TestSupport {
         db.delete("device", "projId=?", new String[]{"3001"});
         assertNull(db.getRecord("device", "id='d1'"));
         assertEquals("d3", db.getRecords("device", null).get(0).getString("id"));
+    }
+
+    @Test
+    public void dbOfVersionOneGetsEveryLaterStep() {
+        app.deleteDatabase("fmc.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("fmc.db"), null);
+        old.execSQL("create table h5_image(_id INTEGER PRIMARY KEY autoincrement, ownerId TEXT, sync TEXT not null,"
+                + " ownerObject TEXT, imageUrl TEXT, isUpload TEXT, ownerType TEXT)");
+        old.execSQL(PROJECT.CREATE_SQL);
+        old.execSQL(DEVICE.CREATE_SQL);
+        old.setVersion(1);
+        old.close();
+        DBManager db = DBManager.getDBManager(app);
+        Record image = new Record("h5_image");
+        image.setValue("timeStamp", "1700000000000");
+        db.insert(image);
+        assertEquals("1700000000000", db.getRecord("h5_image", null).getString("timeStamp"));
+        assertTrue(db.getRecords("h5_videos", null).isEmpty());
+        assertTrue(db.getRecords("device", "projId='3001'").isEmpty());
+        assertTrue(db.getRecords("location", null).isEmpty());
     }
 
     @Test

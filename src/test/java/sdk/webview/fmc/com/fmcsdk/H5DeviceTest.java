@@ -91,7 +91,10 @@ public class H5DeviceTest extends H5PagePlayer {
 
     @Test
     public void scannedCodeWithoutCachedDevice() throws Exception {
-        assertEquals("NO-SUCH-ASSET?assetInfo=", scan("NO-SUCH-ASSET"));
+        // a code with a quote in it reaches the page as one JavaScript string
+        scan("NO-SUCH-ASSET'7");
+        String url = Pages.urls.stream().filter(u -> u.startsWith("javascript:sc(")).findFirst().get();
+        assertEquals("NO-SUCH-ASSET'7?assetInfo=", JsonParser.parseString(url.substring(14, url.length() - 1)).getAsString());
     }
 
     @Test

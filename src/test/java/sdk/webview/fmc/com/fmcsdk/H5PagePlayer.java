@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import com.google.gson.JsonParser;
 import com.zaldalio.uniplugin.ifmmodule.R;
 
 import org.robolectric.Robolectric;
@@ -65,11 +66,13 @@ public abstract class H5PagePlayer extends TestSupport {
                 .putExtra("h5_url", server.url() + "/?accessToken=" + token + "&fromUN=true"));
     }
 
-    /** The page's callbacks to cb so far, each argument without its quotes. */
+    /** The page's callbacks to cb so far, each argument without its quotes ("…" ones read as JSON strings). */
     protected List<String> calls(String cb) {
         List<String> out = new ArrayList<>();
         for (String u : Pages.urls) {
-            if (u.startsWith("javascript:" + cb + "(")) out.add(u.substring(cb.length() + 12, u.length() - 1).replaceAll("^'|'$", ""));
+            if (!u.startsWith("javascript:" + cb + "(")) continue;
+            String arg = u.substring(cb.length() + 12, u.length() - 1);
+            out.add(arg.startsWith("\"") ? JsonParser.parseString(arg).getAsString() : arg.replaceAll("^'|'$", ""));
         }
         return out;
     }

@@ -80,9 +80,12 @@ public class H5VideoTest extends H5PagePlayer {
     }
 
     @Test
-    public void videoOfElevenSecondsIsRefused() throws IOException {
+    public void videoOfElevenSecondsOrOfUnreadableLengthIsRefused() throws IOException {
         pick("11000");
         waitFor(() -> h5.getString(R.string.video_long_time).equals(ShadowToast.getTextOfLatestToast()));
+        open();
+        pick(null);
+        waitFor(() -> h5.getString(R.string.upload_failure).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.data().uploads.isEmpty());
         assertTrue(calls("vcb").isEmpty());
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.view.View;
@@ -25,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -109,7 +112,14 @@ public class LoginTest extends TestSupport {
     public void l1LoginOpensH5HomeWithUserAndSettings() {
         agreed("100003");
         LoginActivity a = openLogin(true);
-        login(a, "wangwu", "Wang#2024");
+        type(a, R.id.login_username, "wangwu");
+        type(a, R.id.login_password, "Wang#2024");
+        click(a.findViewById(R.id.login_btn));
+        // the user refuses the system prompt: login goes on without the permissions
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
         waitFor(a::isFinishing);
         Intent h5 = shadowOf(a).getNextStartedActivity();
         User user = PreferencesHelper.getData(User.class);

@@ -178,6 +178,7 @@ public class ServicesTest extends TestSupport {
         settings.findViewById(com.zaldalio.uniplugin.ifmmodule.R.id.rl_download_offline).performClick();
         CacheDeviceService service = Robolectric.buildService(CacheDeviceService.class, started(CacheDeviceService.class))
                 .create().startCommand(0, 1).get();
+        assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId()); // the system refuses id 0
         String done = app.getString(com.zaldalio.uniplugin.ifmmodule.R.string.cache_device_complete);
         waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(7, DBManager.getDBManager(app).getRecords("device", null).size());

@@ -54,6 +54,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.subscriptions.CompositeSubscription;
+
 import sdk.webview.fmc.com.fmcsdk.app.AppManager;
 import sdk.webview.fmc.com.fmcsdk.base.BaseActivity;
 import sdk.webview.fmc.com.fmcsdk.bean.DeviceBean;
@@ -136,6 +138,8 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     private String offlineDevicesLocationId;
     private String offlineDevicesDescription;
     private String recordVideoCallback;
+    private String[] mediaOptions;
+    private final CompositeSubscription busSubscriptions = new CompositeSubscription();
     private String wifiCallback;
     private String isH5Home;
     private String isHaveOfflineCallback;
@@ -214,7 +218,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         super.onNewIntent(intent);
         this.setIntent(intent);
         XLog.i("onNewIntent", this);
-        init(null);
+        recreate();//以新的intent重建页面，init不在已初始化的实例上再运行一次
 
     }
     private boolean isConnect = true;
@@ -338,7 +342,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     }
 
     private void notifyGps(){
-        RxBus.getDefault().toObservable(GetGpsSuccEvent.class)
+        busSubscriptions.add(RxBus.getDefault().toObservable(GetGpsSuccEvent.class)
                 .subscribe(new RxBusSubscriber<GetGpsSuccEvent>() {
                     @Override
                     public void receive(GetGpsSuccEvent getGpsSuccEvent) {
@@ -354,7 +358,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                             }
                         }
                     }
-                });
+                }));
     }
 
     private void initWebViewSetting() {
@@ -529,7 +533,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                             }
                         }
                     }
-                    webView.loadUrl("javascript:" + scanCallback + "('" + result + "')");
+                    webView.loadUrl("javascript:" + scanCallback + "(" + GsonUtil.getGsonInstance().toJson(result) + ")");
                     break;
                 case TAKEPIC_UPLOAD:
                     String result_pic = (String) msg.obj;
@@ -642,7 +646,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                 case NFC_SUCCESS:
                     String nfcResult = (String) msg.obj;
                     XLog.i("NFC直接返回的内容:"+nfcResult);
-                    webView.loadUrl("javascript:" + nfcCallback + "('" + nfcResult + "')");
+                    webView.loadUrl("javascript:" + nfcCallback + "(" + GsonUtil.getGsonInstance().toJson(nfcResult) + ")");
                     break;
                 case IS_BACKGROUND:
                     int screenStatus = (Integer) msg.obj;
@@ -863,6 +867,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         this.ownerType = ownerType;
         this.takePhotoOkCallback = takePhotoOkCallback;
         this.recordVideoCallback = recordVideoCallback;
+        mediaOptions = new String[]{isHaveAlbum, isCanRecordVideo, isHaveRecordVideoAlbum};
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 /**
@@ -1178,7 +1183,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     }
 
     private void getLongAndLatNotify() {
-        RxBus.getDefault().toObservable(GetLongAndLatEvent.class)
+        busSubscriptions.add(RxBus.getDefault().toObservable(GetLongAndLatEvent.class)
                 .subscribe(new RxBusSubscriber<GetLongAndLatEvent>() {
                     @Override
                     public void receive(GetLongAndLatEvent getLongAndLatEvent) {
@@ -1187,7 +1192,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                             webView.loadUrl("javascript:" + gpsCallback + "('" + gpsStr + "')");
                         }
                     }
-                });
+                }));
     }
 
     @Override
@@ -1375,8 +1380,11 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     null, null);
             cursor.moveToFirst();
             int index = cursor.getColumnIndex(proj[0]);
-            String path = cursor.getString(index);
+            String path = index < 0 ? null : cursor.getString(index);
             cursor.close();
+            if (path == null) {
+                return;
+            }
             Bitmap temp = BitmapFactory.decodeFile(path);
             BitmapUtils.saveJPGE_After(context, temp, imageName, 100);
             Intent intentAfterAblum = new Intent(H5Activity.this,
@@ -1400,8 +1408,11 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     null, null);
             cursor.moveToFirst();
             int index = cursor.getColumnIndex(proj[0]);
-            String videoUrl = cursor.getString(index);
+            String videoUrl = index < 0 ? null : cursor.getString(index);
             cursor.close();
+            if (videoUrl == null) {
+                return;
+            }
             presenter.uploadVideo(videoUrl);
         }
     }
@@ -1629,6 +1640,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         XLog.i("H5onDestory");
         unregisterReceiver(mConnectivityChanged);
         unregisterReceiver(wifiConnectivityChanged);
+        busSubscriptions.unsubscribe();
         if (null!=myPhoneListener&&null!=telephonyManager) {
             telephonyManager.listen(myPhoneListener, PhoneStateListener.LISTEN_NONE);
             myPhoneListener = null;
@@ -1769,7 +1781,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
 
 
     private void receiveNfcResult() {
-        RxBus.getDefault().toObservable(NFCResult.class)
+        busSubscriptions.add(RxBus.getDefault().toObservable(NFCResult.class)
                 .subscribe(new RxBusSubscriber<NFCResult>() {
                     @Override
                     public void receive(NFCResult nfcResult) {
@@ -1784,9 +1796,9 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                         }
 
                     }
-                });
+                }));
 
-        RxBus.getDefault().toObservable(RecordError.class)
+        busSubscriptions.add(RxBus.getDefault().toObservable(RecordError.class)
                 .subscribe(new RxBusSubscriber<RecordError>() {
                     @Override
                     public void receive(RecordError error) {
@@ -1794,7 +1806,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                         AppManager.getAppManager().finishActivity(RecordVideoActivity.class);
 
                     }
-                });
+                }));
     }
 
     /**
@@ -1855,6 +1867,15 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                         return;
                     }
                 }
+                selectMedia(mediaOptions[0], mediaOptions[1], mediaOptions[2]);
+                break;
+            case 2:
+                for (int grantResult : grantResults) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                        return;
+                    }
+                }
+                nativeTakePhoto();
                 break;
         }
     }

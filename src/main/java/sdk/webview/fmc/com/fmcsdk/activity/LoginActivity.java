@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -33,6 +34,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONObject;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -70,6 +72,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
     private AgreementBean agreementBean;
     TextView findPassword;
     private String mBaseUrl;
+    private Subscription forgetPasswordSubscription;
 
     @Override
     protected int getLayoutId() {
@@ -243,7 +246,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
         } else if (v.getId() == R.id.login_forget_password) {
             mBaseUrl = sharedPrefs.getString("base_address_url", "");
             Log.d("print", "onClick: mBaseUrl--->" + mBaseUrl);
-            ApiFactory.getFactory().create(UserApi.class)
+            forgetPasswordSubscription = ApiFactory.getFactory().create(UserApi.class)
                     .pinglink(mBaseUrl + "/uc/message/verify")
                     .subscribeOn(Schedulers.io())//请求在新的线程中执行
                     .observeOn(AndroidSchedulers.mainThread())//请求完成后在主线程中更新UI
@@ -256,6 +259,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
                         @Override
                         public void onError(Throwable e) {
                             Log.d("print", "onError: " + e.getMessage());
+                            showConnectDialog(context.getString(R.string.msg_connect_error));
                         }
 
                         @Override
@@ -270,7 +274,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
                                 if (code == 200) {
                                     String language = sharedPrefs.getString("lang_code", "zh-CN");
                                     Log.d("print", "onNext: language---" + language);
-                                    Utility.startForgetPasswordActivityForH5(LoginActivity.this, mBaseUrl + "/h5/password/?statusBarHeight=0&userName=" + username_view.getText().toString() + "&language=" + language);
+                                    Utility.startForgetPasswordActivityForH5(LoginActivity.this, mBaseUrl + "/h5/password/?statusBarHeight=0&userName=" + Uri.encode(username_view.getText().toString()) + "&language=" + language);
 
                                 } else {
                                     Log.d("print", "onNext: ---responseBody---" + message);
@@ -371,6 +375,9 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
         if (loginBottomDialog != null && loginBottomDialog.isShowing()) {
             loginBottomDialog.dismiss();
         }
+        if (forgetPasswordSubscription != null) {
+            forgetPasswordSubscription.unsubscribe();
+        }
     }
 
     private void applyPermissions() {
@@ -389,6 +396,19 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
 
     private void startRequestPermission() {
         ActivityCompat.requestPermissions(LoginActivity.this, permissions, 321);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 321) {//登录不需要这些权限，有无都继续登录
+            loginApp(context);
+        } else if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            loginBottomDialog.dismiss();
+            Intent intent = new Intent(LoginActivity.this, ConnectSettingActivity.class);
+            intent.putExtra("isScan", true);
+            startActivity(intent);
+        }
     }
 
     @Override

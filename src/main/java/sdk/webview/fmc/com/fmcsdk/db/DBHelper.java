@@ -31,7 +31,12 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Each step falls through to the next, so an old database gets every later step in order.
         switch (oldVersion) {
+            case 1:
+                db.execSQL("alter table " + IMAGE.TABLE_NAME + " add " + IMAGE.TIMESTAMP + " text");
+            case 2:
+                db.execSQL(VIDEO.CREATE_SQL);
             case 3:
                 db.execSQL("alter table " + DEVICE.TABLE_NAME + " add " + DEVICE.PROJ_ID + " varchar(20)");
                 db.execSQL("alter table " + DEVICE.TABLE_NAME + " add " + DEVICE.LOCATION_ID + " varchar(20)");
@@ -41,12 +46,6 @@ public class DBHelper extends SQLiteOpenHelper {
                 db.execSQL(DEVICE.CREATE_INDEX);
                 db.execSQL(LOCATION.CREATE_SQL);
                 db.execSQL(LOCATION.CREATE_INDEX);
-                break;
-            case 2:
-                db.execSQL(VIDEO.CREATE_SQL);
-                break;
-            case 1:
-                db.execSQL("alter table " + IMAGE.TABLE_NAME + " add " + IMAGE.TIMESTAMP + " text");
                 break;
             default:
                 break;

@@ -314,7 +314,7 @@ public class Record implements Parcelable {
         if (hasChildren()) {
             value = value + "{";
             for (String elementC : getChildrenName()) {
-                value = value + "\"" + elementC + "\"" + ":" + "\"" + fieldValue.get(elementC) + "\"" + ",";
+                value = value + "\"" + elementC + "\"" + ":" + "\"" + getChildren(elementC) + "\"" + ",";
             }
             value = value + "}";
         }

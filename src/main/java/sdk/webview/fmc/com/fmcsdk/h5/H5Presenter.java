@@ -167,8 +167,23 @@ public class H5Presenter extends BasePresenter<H5View> {
             return;
         }
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(path);
-        String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String duration = null;
+        try {
+            mmr.setDataSource(path);
+            duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } catch (RuntimeException e) {
+            XLog.i(e.getMessage());
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                XLog.i(e.getMessage());
+            }
+        }
+        if (duration == null) {//读不出时长
+            Toast.makeText(view.getViewContext(), view.getViewContext().getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
+            return;
+        }
         int i1 = Integer.parseInt(duration);
         if (i1 >= 11000) {//时长不小于11秒
             Toast.makeText(view.getViewContext(), view.getViewContext().getResources().getString(R.string.video_long_time), Toast.LENGTH_SHORT).show();

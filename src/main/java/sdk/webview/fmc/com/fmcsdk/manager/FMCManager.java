@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import java.util.List;
+
 public class FMCManager {
     private static SharedPreferences sharedPreferences;
 
@@ -51,7 +53,8 @@ public class FMCManager {
     public static boolean isClsRunning(String pkg, String cls, Context context) {
         boolean isRunning = false;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo runningTaskInfo = activityManager.getRunningTasks(1).get(0);
+        List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
+        ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.isEmpty() ? null : runningTasks.get(0);
         if (runningTaskInfo != null) {
             isRunning = TextUtils.equals(runningTaskInfo.topActivity.getPackageName(), pkg)
                     && TextUtils.equals(runningTaskInfo.topActivity.getClassName(), cls);

@@ -326,6 +326,8 @@ public class FMSdk {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(contexts, "没有找到指定的msg", Toast.LENGTH_SHORT).show();
+                return;
             }
             sendHeartBeat(0, token);
         } else {
@@ -362,7 +364,12 @@ public class FMSdk {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (type == 0 && pushCallBack != null) {
+                            pushCallBack.pushStatus(500);
+                        } else if (type == 1 && gotoMainBack != null) {
+                            gotoMainBack.gotoMainStatus(500);
+                        }
+                        NetworkUtils.exceptionToast(contexts, e);
                     }
 
                     @Override

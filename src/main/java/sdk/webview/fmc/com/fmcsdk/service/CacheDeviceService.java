@@ -86,7 +86,7 @@ public class CacheDeviceService extends Service {
                     //获取PendingIntent
                     builder.setWhen(System.currentTimeMillis());
                     builder.setContentIntent(mPendingIntent);
-                    startForeground(0, builder.build());
+                    startForeground(1, builder.build());
 
                     // The thread can only be started once. It is reached only while isStart is
                     // false, and isStart is set right after, so the thread is not started twice.
@@ -612,10 +612,11 @@ public class CacheDeviceService extends Service {
                                 }
                             } else {
                                 getLocationListCnt = 0;
+                                int left;
                                 synchronized (CacheDeviceService.this) {
-                                    currentProjectNum--;
+                                    left = --currentProjectNum;
                                 }
-                                if (currentProjectNum <= 0) {
+                                if (left <= 0) {
                                     PreferenceManager.getDefaultSharedPreferences(CacheDeviceService.this)
                                             .edit()
                                             .putLong("last_cache_device_time", System.currentTimeMillis())
@@ -640,10 +641,11 @@ public class CacheDeviceService extends Service {
                         // held exactly 500. For example, 1000 locations arrive as pages of 500 and
                         // 500, and the third, empty page ends paging here.
                         if (CheckUtil.isEmpty(list)) {
+                            int left;
                             synchronized (CacheDeviceService.this) {
-                                currentProjectNum--;
+                                left = --currentProjectNum;
                             }
-                            if (currentProjectNum <= 0) {
+                            if (left <= 0) {
                                 PreferenceManager.getDefaultSharedPreferences(CacheDeviceService.this)
                                         .edit()
                                         .putLong("last_cache_device_time", System.currentTimeMillis())
@@ -664,12 +666,13 @@ public class CacheDeviceService extends Service {
                         if (list.size() == 500) {
                             getLocationListByPage(isActive, projId, pageNum + 1, pageSize);
                         } else {
+                            int left;
                             synchronized (CacheDeviceService.this) {
-                                currentProjectNum--;
+                                left = --currentProjectNum;
                             }
                             // Only the project that brings the counter to zero stamps the time and
                             // sends the final CacheDeviceResult.
-                            if (currentProjectNum <= 0) {
+                            if (left <= 0) {
                                 PreferenceManager.getDefaultSharedPreferences(CacheDeviceService.this)
                                         .edit()
                                         .putLong("last_cache_device_time", System.currentTimeMillis())

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import sdk.webview.fmc.com.fmcsdk.app.AppManager;
 
 import java.util.List;
 import java.util.Map;
@@ -53,6 +56,17 @@ public class H5PageTest extends H5Page {
         network(true, ConnectivityManager.TYPE_MOBILE);
         network(true, ConnectivityManager.TYPE_WIFI);
         assertEquals(List.of(OFFLINE, ONLINE), since(n));
+    }
+
+    @Test
+    public void newIntentBuildsTheScreenOnce() {
+        open();
+        ReflectionHelpers.callInstanceMethod(act, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, act.getIntent()));
+        idle(20);
+        ViewGroup frame = AppManager.getAppManager().currentActivity().findViewById(R.id.web_framlayout);
+        int webViews = 0;
+        for (int i = 0; i < frame.getChildCount(); i++) if (frame.getChildAt(i) instanceof X5WebView) webViews++;
+        assertEquals(1, webViews);
     }
 
     private void loadFails() {
