@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -121,5 +122,17 @@ public class H5PhotoTest extends H5PagePlayer {
         String id = json(callback("cb")).getAsJsonArray("record").get(0).getAsJsonObject().get("id").getAsString();
         BufferedImage up = ImageIO.read(new ByteArrayInputStream(server.data().blobs.get(server.data().uploads.get(id).url).bytes));
         assertEquals(3 * up.getHeight(), 2 * up.getWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decoding as on a device: bytes that are no image give null
+    public void undecodableAlbumPickStillClosesEditor() throws Exception {
+        page.takePhoto("2", "", "PA_TASK", "PHOTO", "42", "cb", "true", "", "1", "vcb", "1", "1");
+        dialog(ShowMediaDialog.class).findViewById(R.id.tv_select_photo).performClick();
+        File picked = new File(app.getCacheDir(), "picked.jpg");
+        Files.write(picked.toPath(), "not a picture".getBytes());
+        result(next(), -1, new Intent().setData(Media.register(picked.getPath())));
+        ImageEditActivity edit = run(next(), ImageEditActivity.class, a -> a.findViewById(R.id.ok_btn).performClick());
+        assertEquals(10, shadowOf(edit).getResultCode());
     }
 }

@@ -2,6 +2,7 @@ package sdk.webview.fmc.com.fmcsdk.util;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -185,7 +186,12 @@ public class DownloadFileManager {
                         } while (!interceptFlag); // 点击取消按钮
                         if (tmpFile.exists()) { // 取消下载删除未下载完全的文件
                             tmpFile.delete();
-                            Toast.makeText(mContext, R.string.canecl_download_success, Toast.LENGTH_SHORT).show();
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(mContext, R.string.canecl_download_success, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                         fos.close();
                         is.close();
@@ -199,6 +205,10 @@ public class DownloadFileManager {
                 if (e instanceof FileNotFoundException) {
                     Message msg = mHandler.obtainMessage(DOWN_ERROR);
                     msg.obj = mContext.getString(R.string.file_does_not);
+                    msg.sendToTarget();
+                } else {
+                    Message msg = mHandler.obtainMessage(DOWN_ERROR);
+                    msg.obj = mContext.getString(R.string.msg_download_file_error);
                     msg.sendToTarget();
                 }
             }
@@ -246,7 +256,7 @@ public class DownloadFileManager {
             intent.setDataAndType(Uri.fromFile(file), type);
             mContext.startActivity(intent);
         } catch (Exception e) {
-            if (e instanceof FileNotFoundException) {
+            if (e instanceof ActivityNotFoundException) {
                 Message msg = mHandler.obtainMessage(DOWN_ERROR);
                 msg.obj = mContext.getString(R.string.install_open);
                 msg.sendToTarget();

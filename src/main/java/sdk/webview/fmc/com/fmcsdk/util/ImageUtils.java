@@ -522,6 +522,9 @@ public class ImageUtils {
     public static void compressAndSave(Context context, String imagePath, int image_with,
             int image_height) {
         Bitmap cameraBitmap = compress(context, imagePath, image_with, image_height);
+        if (cameraBitmap == null) {
+            return;
+        }
         FileOutputStream outputStream = null;
         try {
             // The bitmap is fully decoded before this stream truncates the same file. Opening the
@@ -577,6 +580,9 @@ public class ImageUtils {
         newOpts.inSampleSize = be;// 设置缩放比例
         // 开始压缩图片，注意此时已经把options.inJustDecodeBounds 设回false了
         Bitmap bitmap = BitmapFactory.decodeFile(image, newOpts);
+        if (bitmap == null) {
+            return;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
@@ -597,6 +603,9 @@ public class ImageUtils {
             try {
                 baos.flush();
                 baos.close();
+                if (baosU != null) {
+                    baosU.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -706,6 +715,9 @@ public class ImageUtils {
         try {
             byte[] data = Base64.decode(base64, android.util.Base64.DEFAULT);
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            if (bitmap == null) {
+                return;
+            }
             File file = new File(fileName);
             // Unlike base64ToBitmap, an existing file is kept and the new data is discarded.
             if (file.exists()) {

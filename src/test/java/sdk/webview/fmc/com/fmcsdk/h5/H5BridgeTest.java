@@ -1,5 +1,6 @@
 package sdk.webview.fmc.com.fmcsdk.h5;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,21 +13,29 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
+import com.zaldalio.uniplugin.ifmmodule.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -96,6 +105,49 @@ public class H5BridgeTest extends H5Page {
             assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("5 open tasks"));
             assertEquals(Uri.fromFile(saved), view[0].getData());
         }
+    }
+
+    @Test
+    public void downloadErrorAndCancelAreShown() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        open();
+        page("downloadFile", "login.txt", "/uc/login", "200"); // GET is refused there: 405
+        waitFor(() -> app.getString(R.string.msg_download_file_error).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        // A file of two halves; the second is sent once the user has cancelled.
+        CountDownLatch cancelled = new CountDownLatch(1);
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2048);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(new byte[1024]);
+                out.flush();
+                cancelled.await();
+                out.write(new byte[1024]);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        files.start();
+        try {
+            page("downloadFile", "big.txt", "http://127.0.0.1:" + files.getAddress().getPort() + "/big.txt", "2048");
+            ShadowAlertDialog.getLatestAlertDialog().cancel();
+            idle(0);
+            cancelled.countDown();
+            waitFor(() -> app.getString(R.string.canecl_download_success).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(new File(appDir("H5file"), "big.tmp").exists() || new File(appDir("H5file"), "big.txt").exists());
+        } finally {
+            cancelled.countDown();
+            files.stop(0);
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decoding as on a device: bytes that are no image give null
+    public void getBasePictureOfNoImageWritesNoFile() throws Exception {
+        open();
+        page("getBasePicture", "PA_TASK", "T1", "ROLE_PHOTO", Base64.getEncoder().encodeToString("not a picture".getBytes()));
+        assertArrayEquals(new String[0], appDir("h5image").list());
     }
 
     @Test

@@ -73,8 +73,8 @@ public class NFCEntity {
 
     /**
      * Events are appended to the existing list, so reusing an instance adds to earlier events. A
-     * first character other than 0 or 1 keeps the previous type. A time that fails to parse still
-     * adds the event, with a null time.
+     * first character other than 0 or 1 keeps the previous type. An event whose time fails to
+     * parse is left out.
      */
     public NFCEntity parse(String message) {
         // "&" is not special in a regex, so this splits literally. Only the first two parts are
@@ -113,6 +113,7 @@ public class NFCEntity {
                 evs.time = format.parse(timeString);
             } catch (ParseException e1) {
                 e1.printStackTrace();
+                continue;
             }
             eventList.add(evs);
         }

@@ -47,7 +47,7 @@ public class NFCRecord {
 
     /**
      * Appends to the existing event list. An unknown type digit keeps the previous type, and an
-     * unparseable time leaves that event's time null.
+     * event with an unparseable time is left out.
      */
     public NFCRecord parse(String message) {
         String[] contents = message.split(EVENT_START);
@@ -76,6 +76,7 @@ public class NFCRecord {
                 evs.time = format.parse(timeString);
             } catch (ParseException e1) {
                 e1.printStackTrace();
+                continue;
             }
             eventList.add(evs);
         }

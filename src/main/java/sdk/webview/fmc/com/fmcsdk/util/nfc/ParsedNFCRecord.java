@@ -48,7 +48,11 @@ public class ParsedNFCRecord {
                     return false;
                 }
                 ndefTag.connect();
-                ndefTag.writeNdefMessage(ndef);
+                try {
+                    ndefTag.writeNdefMessage(ndef);
+                } finally {
+                    ndefTag.close();
+                }
                 return true;
             } else {
                 // A tag without NDEF is formatted and written in one step. No capacity check is
@@ -56,7 +60,11 @@ public class ParsedNFCRecord {
                 NdefFormatable format = NdefFormatable.get(tag);
                 if (format != null) {
                     format.connect();
-                    format.format(ndef);
+                    try {
+                        format.format(ndef);
+                    } finally {
+                        format.close();
+                    }
                     return true;
                 }
                 return false;
