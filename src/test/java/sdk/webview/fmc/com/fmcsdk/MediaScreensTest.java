@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -75,8 +76,9 @@ public class MediaScreensTest extends TestSupport {
         return Color.red(c) > Color.green(c) + 50;
     }
 
-    /** Edits a green camera photo: one stroke, optionally Clear, then complete. Returns the saved file. */
-    private File edit(String name, boolean clear) throws Exception {
+    /** Edits a green camera photo: one stroke, optionally Clear, then complete with the result expected
+     * (10 written; 0 when the file cannot be written: a folder holds its name). Returns the saved file. */
+    private File edit(String name, boolean clear, int result) throws Exception {
         Bitmap photo = Bitmap.createBitmap(640, 960, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(30, 160, 60));
         File file = new File(ImageUtils.getH5ImagePath(name, app));
@@ -96,9 +98,12 @@ public class MediaScreensTest extends TestSupport {
         if (clear) {
             c.get().findViewById(R.id.clear_btn).performClick();
         }
+        if (result != 10) {
+            assertTrue(file.delete() && new File(file, "x").mkdirs());
+        }
         c.get().findViewById(R.id.ok_btn).performClick();
-        assertEquals(10, shadowOf(c.get()).getResultCode());
-        assertTrue(file.length() <= 5 * 1024);
+        assertEquals(result, shadowOf(c.get()).getResultCode());
+        assertTrue(result != 10 || file.length() <= 5 * 1024);
         return file;
     }
 
@@ -117,20 +122,23 @@ public class MediaScreensTest extends TestSupport {
     public void imageEditorSavesStrokeAndStampAndClearKeepsThePhoto() throws Exception {
         prefs.edit().putString("image_size", "5").commit();
         FMSdk.setIsAddWaterMark(true);
-        Bitmap drawn = BitmapFactory.decodeFile(edit("a.jpg", false).getPath());
+        Bitmap drawn = BitmapFactory.decodeFile(edit("a.jpg", false, 10).getPath());
         assertEquals(2 / 3f, drawn.getWidth() / (float) drawn.getHeight(), 0.01); // the photo's shape
         assertTrue(red(drawn.getPixel(120, 100)));
         assertFalse(red(drawn.getPixel(120, 160)));
         assertTrue(stamped(drawn));
 
-        Bitmap cleared = BitmapFactory.decodeFile(edit("b.jpg", true).getPath());
+        Bitmap cleared = BitmapFactory.decodeFile(edit("b.jpg", true, 10).getPath());
         assertFalse(red(cleared.getPixel(120, 100)));
         assertTrue(stamped(cleared));
 
         FMSdk.setIsAddWaterMark(false);
-        Bitmap plain = BitmapFactory.decodeFile(edit("c.jpg", false).getPath());
+        Bitmap plain = BitmapFactory.decodeFile(edit("c.jpg", false, 10).getPath());
         assertTrue(red(plain.getPixel(120, 100)));
         assertFalse(stamped(plain));
+
+        edit("d.jpg", false, 0);
+        assertEquals(app.getString(R.string.write_failure), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -182,6 +190,13 @@ public class MediaScreensTest extends TestSupport {
         surfaces(c.get().getWindow().getDecorView());
         playing(1, url);
         assertEquals(View.GONE, c.get().findViewById(R.id.rl_loading_layout).getVisibility());
+        // the volume keys go on to the system
+        assertFalse(c.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
+        c.pause().stop(); // another app in front, then back
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        c.restart().resume();
+        playing(2, url);
 
         c.get().findViewById(R.id.iv_screen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, c.get().getRequestedOrientation());
@@ -191,11 +206,11 @@ public class MediaScreensTest extends TestSupport {
         land.screenHeightDp = 320;
         c.configurationChange(land);
         assertEquals(View.GONE, c.get().findViewById(R.id.titlebar).getVisibility());
-        assertEquals(1, players.size());
+        assertEquals(2, players.size());
 
         c.get().findViewById(R.id.iv_update).performClick();
-        playing(2, url);
-        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        playing(3, url);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
         assertEquals(View.GONE, c.get().findViewById(R.id.rl_loading_layout).getVisibility());
 
         c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

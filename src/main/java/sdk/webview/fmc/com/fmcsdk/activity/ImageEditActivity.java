@@ -13,6 +13,7 @@ import com.zaldalio.uniplugin.ifmmodule.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import sdk.webview.fmc.com.fmcsdk.base.BaseActivity;
 import sdk.webview.fmc.com.fmcsdk.base.BasePresenter;
@@ -81,18 +82,25 @@ public class ImageEditActivity extends BaseActivity {
                 if(file.exists()){
                     file.delete();
                 }
-                try {
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     // 格式为 JPEG
-                    FileOutputStream out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                        throw new IOException("compress");
+                    }
                     out.flush();
                     out.close();
                     ImageUtils.compressIamge(this,iamgeName);
                 } catch (Exception e) {
+                    // The photo could not be written: the caller is told, as by the back key, that
+                    // no edit was finished.
+                    ToastMessage(R.string.write_failure);
+                    setResult(0,new Intent());
+                    finish();
+                    return;
                 }
         }
-        // Result 10 marks a finished edit; the back key returns 0, so callers can tell the two
-        // apart.
+        // Result 10 marks a finished edit; the back key and a failed write return 0, so callers
+        // can tell the two apart.
         setResult(10,new Intent());
         finish();
     }

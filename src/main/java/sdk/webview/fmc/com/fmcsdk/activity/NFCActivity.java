@@ -131,8 +131,9 @@ public class NFCActivity extends BaseActivity{
                 // 动态赋值写入后的标签返回
                 if (ParsedNFCRecord.writeTag(tagFromIntent, getText(tvScanContent))) {
                     ToastMessage(R.string.write_success);
-                    // Getting raw NDEF messages from an intent
-                    Parcelable[] rawMessages = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
+                    // The message now on the tag is the one just written; the intent's messages
+                    // were read before the write.
+                    Parcelable[] rawMessages = {new NdefMessage(ParsedNFCRecord.createTextRecord(getText(tvScanContent)))};
                     if (rawMessages != null && rawMessages.length > 0) {
                         String text = ParsedNFCRecord.readTag((NdefMessage) rawMessages[0]);
                         if (!TextUtils.isEmpty(text)) {
@@ -164,7 +165,9 @@ public class NFCActivity extends BaseActivity{
                 case REQUEST_CODE:
                     String result = data.getStringExtra("scan_result");
                     if (TextUtils.isEmpty(result)) {
-                        tvScanContent.setText(getString(R.string.scan_content_is_empty));
+                        // The content stays empty, so no tag is written with this message.
+                        tvScanContent.setText("");
+                        ToastMessage(R.string.scan_content_is_empty);
                     } else {
                         tvScanContent.setText(result);
                     }

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import sdk.webview.fmc.com.fmcsdk.app.AppManager;
@@ -528,9 +529,16 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
         Bitmap photo;
         FileOutputStream b = null;
         try {
-            photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+            try (InputStream in = getContentResolver().openInputStream(uritempFile)) {
+                photo = BitmapFactory.decodeStream(in);
+            }
             XLog.i("uritempFile" + uritempFile);
             XLog.i("picdata" + photo);
+            if (photo == null) {
+                // The crop app wrote no picture that decodes: nothing is uploaded.
+                ToastMessage("没有输出文件");
+                return;
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Re-encodes at JPEG quality 100, then deletes and rewrites the same temp file that
             // uploadImgForClient and the avatar callbacks read.

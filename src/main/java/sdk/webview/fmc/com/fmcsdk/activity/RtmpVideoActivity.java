@@ -148,16 +148,24 @@ public class RtmpVideoActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        mAudioManager.abandonAudioFocus(null);
+        mAudioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The stream stopped in onStop plays again, as the refresh button plays it.
+        mVideoView.setVideoURI(Uri.parse(mUrl));
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (mVideoView != null) {
-            // setVideoURI is called only in initVideo and by the refresh button.
+            // setVideoURI is called in initVideo, in onRestart and by the refresh button.
             mVideoView.stopPlayback();
         }
+        mAudioManager.abandonAudioFocus(null);
     }
 
     @Override
@@ -188,8 +196,7 @@ public class RtmpVideoActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key code returns true, so the default handling of keys other than back is not run
-        // here.
+        // Back is handled here; other keys, such as volume, get the default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // A hidden title bar means full screen. Back then restores portrait and the 220 dp
@@ -205,6 +212,8 @@ public class RtmpVideoActivity extends BaseActivity implements View.OnClickListe
                     finish();
                 }
                 break;
+            default:
+                return super.onKeyDown(keyCode, event);
         }
         return true;
     }

@@ -171,7 +171,7 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
         tvNewSound.setText(sharedPrefs.getString("sound_new_name", getString(R.string.default_text)));
         tvMessageSound.setText(sharedPrefs.getString("sound_message_name", getString(R.string.default_text)));
         // Both subscriptions are made before the permission request, so cache events that follow
-        // are already routed to the handler.
+        // are already routed to the handler. Both end when the screen is destroyed.
         receiveCacheDeviceShowDialog();
         receiveCacheDeviceResult();
         presenter.getPermissionsList();
@@ -463,6 +463,7 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
     /**
      * Runs on a worker thread started from the clear-cache dialog. Both flags are written before
      * clearing starts, so they stay set even when clearAllCache throws and message 1 is sent.
+     * Once the screen is destroyed its handler is null, and the result is dropped.
      */
     class ClearCache implements Runnable {
         @Override
@@ -474,9 +475,11 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
                 // Holds the result back one second, so the loading dialog stays up at least that
                 // long even when clearing is instant.
                 Thread.sleep(1000);
-                handler.sendEmptyMessage(0);
+                Handler h = handler;
+                if (h != null) h.sendEmptyMessage(0);
             } catch (Exception e) {
-                handler.sendEmptyMessage(1);
+                Handler h = handler;
+                if (h != null) h.sendEmptyMessage(1);
             }
         }
     }
@@ -521,7 +524,8 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
     private void receiveCacheDeviceResult() {
         // The callback may run off the main thread, so it only posts code 135 and leaves the UI
         // work to the handler.
-        RxBus.getDefault().toObservable(CacheDeviceResult.class).subscribe(new RxBusSubscriber<CacheDeviceResult>() {
+        RxBus.getDefault().toObservable(CacheDeviceResult.class)
+                .compose(this.<CacheDeviceResult>bind()).subscribe(new RxBusSubscriber<CacheDeviceResult>() {
             @Override
             public void receive(CacheDeviceResult result) {
                 handler.obtainMessage(135).sendToTarget();
@@ -531,7 +535,7 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
 
     private void receiveCacheDeviceShowDialog() {
         RxBus.getDefault().toObservable(CacheDeviceResultShowDialog.class)
-                .subscribe(new RxBusSubscriber<CacheDeviceResultShowDialog>() {
+                .compose(this.<CacheDeviceResultShowDialog>bind()).subscribe(new RxBusSubscriber<CacheDeviceResultShowDialog>() {
             @Override
             public void receive(CacheDeviceResultShowDialog showDialog) {
                 // Posts code 136 so the handler shows the caching progress dialog on the main

@@ -77,10 +77,6 @@ public class SoundSettingAcitivity extends BaseActivity implements View.OnClickL
         soundItemRl.setOnClickListener(this);
         soundSureButton=(FrameStyleColorButton)findViewById(R.id.sound_sure_button);
         soundSureButton.setOnClickListener(this);
-        if(savedInstanceState!=null){
-            curPosition=savedInstanceState.getInt("curposition",-1);
-            curUrl=savedInstanceState.getString("cururl","");
-        }
         // equalsIgnoreCase on the literal also handles a null extra, so a missing type falls
         // through to the message branch.
         type = getIntent().getStringExtra("type");
@@ -97,6 +93,12 @@ public class SoundSettingAcitivity extends BaseActivity implements View.OnClickL
             titlebar.setTitle(getString(R.string.sound_setting_message));
             curUrl=sharedPrefs.getString("sound_message_url", "");
             musicName=sharedPrefs.getString("sound_message_name", getString(R.string.sound_default));
+        }
+        // A recreated screen keeps the sound picked before, over the stored one.
+        if(savedInstanceState!=null){
+            curPosition=savedInstanceState.getInt("curposition",-1);
+            curUrl=savedInstanceState.getString("cururl",curUrl);
+            musicName=savedInstanceState.getString("musicname",musicName);
         }
         // The default row is marked only when no ringtone URL is set. A ringtone URL is marked
         // inside the list by the adapter instead.
@@ -284,12 +286,14 @@ public class SoundSettingAcitivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Only meaningful values are saved. Missing keys fall back to -1 and "" in init.
+        // Only meaningful values are saved. Missing keys fall back to -1 and the stored sound in
+        // init.
         if(curPosition!=-1){
             outState.putInt("curposition",curPosition);
         }
         if(!TextUtils.isEmpty(curUrl)){
             outState.putString("cururl",curUrl);
+            outState.putString("musicname",musicName);
         }
         super.onSaveInstanceState(outState);
     }

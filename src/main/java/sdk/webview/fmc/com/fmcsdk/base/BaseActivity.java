@@ -83,7 +83,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
         // Created before init() because subclasses may call showLoading there.
         loadingDialog = new FMCProgressDialog(this);
         init(savedInstanceState);
-        // Each created activity adds its own subscriber.
+        // Each created activity adds its own subscriber, which ends when it is destroyed.
         notifyGpsExe();
     }
 
@@ -92,7 +92,7 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
      * IS_GPS is exactly "1". A missing setting, a missing record or an empty value shows nothing.
      */
     private void notifyGpsExe() {
-        RxBus.getDefault().toObservable(GetGpsEvent.class).subscribe(new RxBusSubscriber<GetGpsEvent>() {
+        RxBus.getDefault().toObservable(GetGpsEvent.class).compose(this.<GetGpsEvent>bind()).subscribe(new RxBusSubscriber<GetGpsEvent>() {
             @Override
             public void receive(GetGpsEvent variable) {
                 XLog.d("bingbing", "notifyGps:ff ");

@@ -32,8 +32,14 @@ public class UploadLogAdapter extends CommonAdapter {
         thePosition = position;
         final CheckBox cb = helper.getView(R.id.cb);
         final TextView tv_name = helper.getView(R.id.tv_name);
-        // The listener is replaced before setChecked below. If a recycled checkbox changes state
-        // while being restored, this position's listener and callback fire during binding.
+        // The row's own "ischeck" holds its state: positions shift when uploaded rows leave. A
+        // recycled checkbox is restored with no listener, so binding sends no callback.
+        cb.setOnCheckedChangeListener(null);
+        if (Boolean.TRUE.equals(((Map) o).get("ischeck"))) {
+            cb.setChecked(true);
+        } else {
+            cb.setChecked(false);
+        }
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -47,14 +53,8 @@ public class UploadLogAdapter extends CommonAdapter {
                 }
             }
         });
-        // The row's own "ischeck" holds its state: positions shift when uploaded rows leave.
-        if (Boolean.TRUE.equals(filesList.get(position).get("ischeck"))) {
-            cb.setChecked(true);
-        } else {
-            cb.setChecked(false);
-        }
         // Each map must have a non-null "filename" entry.
-        tv_name.setText(filesList.get(position).get("filename").toString());
+        tv_name.setText(((Map) o).get("filename").toString());
 
     }
 

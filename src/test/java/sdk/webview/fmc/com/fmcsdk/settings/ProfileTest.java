@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -110,14 +111,14 @@ public class ProfileTest extends ScreenSupport {
         assertEquals("Qrs45678", u.password);
     }
 
-    /** Plays the crop app: checks what it was asked, writes its 150x150 output and returns. */
-    private void crop(Activity p, Uri source) throws Exception {
+    /** Plays the crop app: checks what it was asked, writes its output (a 150x150 JPEG) and returns. */
+    private void crop(Activity p, Uri source, byte[] output) throws Exception {
         ShadowActivity.IntentForResult crop = started(p, i -> "com.android.camera.action.CROP".equals(i.getAction()));
         assertEquals(source, crop.intent.getData());
         assertEquals(150, crop.intent.getIntExtra("outputX", 0));
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals(ImageUtils.getImagePath("tempsrcavatar.jpg", app), out.getPath());
-        Files.write(new File(out.getPath()).toPath(), jpeg(150, 150));
+        Files.write(new File(out.getPath()).toPath(), output);
         shadowOf(p).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
     }
 
@@ -132,29 +133,34 @@ public class ProfileTest extends ScreenSupport {
         forResult(p, CameraActivity.class, c -> click(c, R.id.btn_shutter));
         File photo = new File(ImageUtils.getImagePath("tempsrcavatar.jpg", app));
         assertEquals(jpeg(640, 480).length, photo.length());
-        crop(p, Uri.fromFile(photo));
+        crop(p, Uri.fromFile(photo), jpeg(150, 150));
         await(() -> icon.size() == 1 && avatar(p).getWidth() == 150);
         byte[] sent = server.data().blobs.get(server.data().uploads.get(icon.get(0)).url).bytes;
         assertArrayEquals(Files.readAllBytes(photo.toPath()), sent);
 
         String first = icon.get(0);
-        album(p);
+        album(p, jpeg(150, 150));
         await(() -> {
             synchronized (server.data()) {
                 return icon.size() == 1 && !icon.contains(first);
             }
         });
+        int uploads = server.data().uploads.size();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device decodes
+        album(p, "not a picture".getBytes()); // the crop app writes nothing that decodes
+        assertEquals("没有输出文件", toast());
+        assertEquals(uploads, server.data().uploads.size());
         server.stop();
-        album(p);
+        album(p, jpeg(150, 150));
         assertEquals(p.getString(R.string.iamge_upload_failure), toast());
     }
 
-    private void album(Activity p) throws Exception {
+    private void album(Activity p, byte[] cropped) throws Exception {
         dialog(click(p, R.id.rl_icon)).findViewById(R.id.rl_select_album).performClick();
         ShadowActivity.IntentForResult pick = started(p, i -> Intent.ACTION_PICK.equals(i.getAction()));
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(p).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        crop(p, picked);
+        crop(p, picked, cropped);
     }
 
     @Test

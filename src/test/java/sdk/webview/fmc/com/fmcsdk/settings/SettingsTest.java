@@ -16,6 +16,7 @@ import com.zaldalio.uniplugin.ifmmodule.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 
@@ -24,11 +25,15 @@ import java.nio.file.Files;
 import java.util.*;
 
 import sdk.webview.fmc.com.fmcsdk.activity.*;
+import sdk.webview.fmc.com.fmcsdk.bean.CacheDeviceResult;
+import sdk.webview.fmc.com.fmcsdk.bean.CacheDeviceResultShowDialog;
 import sdk.webview.fmc.com.fmcsdk.bean.DDTypeBean;
 import sdk.webview.fmc.com.fmcsdk.db.DBManager;
 import sdk.webview.fmc.com.fmcsdk.db.Record;
 import sdk.webview.fmc.com.fmcsdk.service.CacheDeviceService;
 import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
+import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.RxBus;
+import sdk.webview.fmc.com.fmcsdk.view.GetGpsEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ScreenSupport {
@@ -112,6 +117,15 @@ public class SettingsTest extends ScreenSupport {
         assertEquals(Uri.parse(raw), shadowOf(players.get(1)).getSourceUri());
         assertEquals(raw, prefs.getString("sound_message_url", ""));
         assertEquals(s.getString(R.string.sound_default), text(s, R.id.tv_message_sound));
+
+        // the screen turns after a pick: the pick stays
+        click(s, R.id.rl_grab_task_sound);
+        ActivityController<SoundSettingAcitivity> g = Robolectric.buildActivity(SoundSettingAcitivity.class,
+                started(s, of(SoundSettingAcitivity.class)).intent).setup();
+        shadowOf((ListView) g.get().findViewById(R.id.sound_ringtone_listview)).performItemClick(0);
+        click(g.recreate().get(), R.id.sound_sure_button);
+        assertEquals("content://media/internal/audio/media/1", prefs.getString("sound_grab_url", ""));
+        assertEquals("Bell", prefs.getString("sound_grab_name", ""));
     }
 
     @Test
@@ -148,6 +162,33 @@ public class SettingsTest extends ScreenSupport {
         idle(0);
         assertTrue(Pages.urls.contains("javascript:clearCacheForApp()"));
         assertFalse(prefs.getBoolean("clearLocalStorage", true));
+    }
+
+    @Test
+    public void s9_s10_closedScreenLeavesClearingAndBus() throws Exception {
+        PresionInfoActivity p = profile(sdkPage("zhangsan"));
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class,
+                started(click(p, R.id.iv_right), of(SettingActivity.class)).intent).setup();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler given = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            dialog(click(c.get(), R.id.rl_clear)).findViewById(R.id.confirm).performClick();
+            c.pause().stop().destroy(); // left within the clearing's second
+            Thread.sleep(1500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(given);
+        }
+        assertEquals(List.of(), crashes);
+        ShadowDialog.reset();
+        RxBus.getDefault().send(new CacheDeviceResultShowDialog());
+        RxBus.getDefault().send(new CacheDeviceResult());
+        RxBus.getDefault().send(new GetGpsEvent());
+        idle(0);
+        assertEquals(List.of(), ShadowLog.getLogsForTag("RxBus"));
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) { // the GPS dialog of the open screens only
+            assertNotSame(c.get(), ((ContextWrapper) d.getContext()).getBaseContext());
+        }
     }
 
     private static Set<String> ids(String table) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -88,25 +89,25 @@ public class ToolsTest extends ScreenSupport {
     public void s13_chosenLogsReachServerAndLeaveList() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "fmc/fmsdk/log");
         dir.mkdirs();
-        for (String name : new String[]{"1_a.log", "2_b.log", "3_c.log", "4_d.txt", "app.log"}) {
+        for (String name : new String[]{"1_a.log", "2_b.log", "3_c.log", "5_e.log", "4_d.txt", "app.log"}) {
             Files.write(new File(dir, name).toPath(), ("log " + name).getBytes());
         }
         SettingActivity s = settings(profile(sdkPage("zhangsan")));
         UploadLogActivity u = next(click(s, R.id.upload_log), UploadLogActivity.class);
         ListView list = u.findViewById(R.id.listview);
         List<String> names = rows(list);
-        assertEquals(Set.of("1_a.log", "2_b.log", "3_c.log"), new HashSet<>(names));
-        for (int i = 0; i < 2; i++) {
+        assertEquals(Set.of("1_a.log", "2_b.log", "3_c.log", "5_e.log"), new HashSet<>(names));
+        for (int i = 0; i < 3; i++) { // their answers come in any order
             box(list, i).setChecked(true);
         }
         click(u, R.id.floating);
         await(() -> list.getCount() == 1);
-        assertEquals(names.subList(2, 3), rows(list));
+        assertEquals(names.subList(3, 4), rows(list));
         assertFalse(box(list, 0).isChecked());
         Set<Object> sent = new HashSet<>();
         server.data().uploadLogs.forEach(m -> sent.add(m.get("content")));
-        assertEquals(Set.of("log " + names.get(0), "log " + names.get(1)), sent);
-        assertTrue(new File(dir, names.get(2)).exists() && !new File(dir, names.get(0)).exists());
+        assertEquals(Set.of("log " + names.get(0), "log " + names.get(1), "log " + names.get(2)), sent);
+        assertTrue(new File(dir, names.get(3)).exists() && !new File(dir, names.get(0)).exists());
     }
 
     /** The framework's own connect, which Robolectric's tag shadow only flags. */
@@ -151,6 +152,12 @@ public class ToolsTest extends ScreenSupport {
                 new Tag(new byte[]{1, 2, 3, 4}, new int[]{6}, new Bundle[]{ndef}, 1, 1L, service));
         c.newIntent(tag);
         assertEquals(nfc.getString(R.string.scan_content_is_empty), toast());
+        click(nfc, R.id.iv_scan); // the scanner finds nothing: nothing to write
+        shadowOf(nfc).receiveResult(started(nfc, of(CaptureActivity.class)).intent, Activity.RESULT_OK, new Intent().putExtra("scan_result", ""));
+        assertEquals(nfc.getString(R.string.scan_content_is_empty), toast());
+        c.newIntent(tag);
+        assertEquals(nfc.getString(R.string.scan_content_is_empty), toast());
+        assertTrue(written.isEmpty());
 
         click(nfc, R.id.iv_scan);
         forResult(nfc, CaptureActivity.class, cap -> {
