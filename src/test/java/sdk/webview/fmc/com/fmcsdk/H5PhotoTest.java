@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -112,7 +113,8 @@ public class H5PhotoTest extends H5PagePlayer {
 
     @Test
     public void albumPhotoIsEditedAndUploaded() throws Exception {
-        page.takePhoto("2", "", "PA_TASK", "PHOTO", "42", "cb", "true", "", "1", "vcb", "1", "1");
+        page.takePhoto("2", "", "PA_TASK", "PHOTO", "42", "cb", "true", "", "1", "vcb", null, null); // a page without video
+        assertEquals(View.GONE, dialog(ShowMediaDialog.class).findViewById(R.id.tv_record_video).getVisibility());
         dialog(ShowMediaDialog.class).findViewById(R.id.tv_select_photo).performClick();
         File picked = new File(app.getCacheDir(), "picked.jpg");
         Files.write(picked.toPath(), jpeg(300, 200));

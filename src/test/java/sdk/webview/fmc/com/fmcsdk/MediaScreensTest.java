@@ -51,6 +51,7 @@ import sdk.webview.fmc.com.fmcsdk.activity.RtmpVideoActivity;
 import sdk.webview.fmc.com.fmcsdk.h5.JsInterface;
 import sdk.webview.fmc.com.fmcsdk.manager.FMSdk;
 import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
+import sdk.webview.fmc.com.fmcsdk.view.PaintView;
 
 /**
  * The media screens M1-M4, opened from the page or with the extras H5Activity gives them.
@@ -87,12 +88,7 @@ public class MediaScreensTest extends TestSupport {
                 new Intent(app, ImageEditActivity.class).putExtra("imageName", name)).setup();
         View paint = c.get().findViewById(R.id.paintview);
         paint.draw(new Canvas(Bitmap.createBitmap(paint.getWidth(), paint.getHeight(), Bitmap.Config.ARGB_8888)));
-        long t = SystemClock.uptimeMillis();
-        paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 100, 0));
-        for (int x = 40; x <= 200; x += 20) {
-            paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 100, 0));
-        }
-        paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 100, 0));
+        stroke(paint);
         if (clear) {
             c.get().findViewById(R.id.clear_btn).performClick();
         }
@@ -100,6 +96,16 @@ public class MediaScreensTest extends TestSupport {
         assertEquals(10, shadowOf(c.get()).getResultCode());
         assertTrue(file.length() <= 5 * 1024);
         return file;
+    }
+
+    /** A stroke from (20, 100) to (200, 100). */
+    private static void stroke(View paint) {
+        long t = SystemClock.uptimeMillis();
+        paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 100, 0));
+        for (int x = 40; x <= 200; x += 20) {
+            paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
+        paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 100, 0));
     }
 
     /** Whether the red date-time stamp is in the bottom right corner. */
@@ -131,6 +137,20 @@ public class MediaScreensTest extends TestSupport {
         Bitmap plain = BitmapFactory.decodeFile(edit("c.jpg", false).getPath());
         assertTrue(red(plain.getPixel(120, 100)));
         assertFalse(stamped(plain));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoSetOnTheDrawnPadIsScaledAndTakesStrokes() {
+        PaintView pad = Robolectric.buildActivity(ImageEditActivity.class,
+                new Intent(app, ImageEditActivity.class).putExtra("imageName", "none.jpg")).setup().get().findViewById(R.id.paintview);
+        pad.draw(new Canvas(Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888)));
+        Bitmap photo = Bitmap.createBitmap(pad.getWidth() / 2, pad.getHeight() / 2, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(30, 160, 60));
+        pad.setBitmap(photo, false);
+        stroke(pad);
+        assertEquals(pad.getWidth(), pad.getCachebBitmap().getWidth());
+        assertTrue(red(pad.getCachebBitmap().getPixel(120, 100)));
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class CustomGifView extends View {
 	private int resId = 0;
 	private Movie mMovie;
@@ -18,7 +21,11 @@ public class CustomGifView extends View {
 		super(context);
 		this.resId = resId;
 		this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+		try (InputStream in = getResources().openRawResource(resId)) {
+			mMovie = Movie.decodeStream(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

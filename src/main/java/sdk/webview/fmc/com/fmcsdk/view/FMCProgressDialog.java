@@ -76,8 +76,8 @@ public class FMCProgressDialog extends Dialog {
 
 
     /**
-     * Null or "" hides the text view. When the view already exists, only its visibility is updated
-     * here; the text is applied in initView.
+     * Null or "" hides the text view. When the view already exists, its text and visibility are
+     * updated here; otherwise initView applies them.
      */
     public void setText(String msg) {
         if (msg == null || msg.equals("")) {
@@ -90,6 +90,7 @@ public class FMCProgressDialog extends Dialog {
         TextView tv = (TextView) findViewById(R.id.tv);
         // The view is null until onCreate has set the content view.
         if (tv != null) {
+            tv.setText(this.msg);
             tv.setVisibility(textViewVisible);
         }
     }
@@ -99,6 +100,7 @@ public class FMCProgressDialog extends Dialog {
         textViewVisible = View.VISIBLE;
         TextView tv = (TextView) findViewById(R.id.tv);
         if (tv != null) {
+            tv.setText(this.msg);
             tv.setVisibility(textViewVisible);
         }
 

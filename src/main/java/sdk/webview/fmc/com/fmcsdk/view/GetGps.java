@@ -158,6 +158,9 @@ public class GetGps extends LinearLayout implements View.OnTouchListener {
         if (screenSaver != null && screenSaver.getScreensaverTiemout() != 0) {
             screenSaver.stop();
         }
+        if (innerScreenSaver != null) {
+            innerScreenSaver.stop();
+        }
         innerScreenSaver = new ScreenSaver(5 * 1000);
         innerScreenSaver.setOnTimeOutListener(new ScreenSaver.OnTimeOutListener() {
             @Override
@@ -241,7 +244,7 @@ public class GetGps extends LinearLayout implements View.OnTouchListener {
         nowY = mLayoutParams.y;
         int movedX = startX - (int) event.getRawX();
         int movedY = startY - (int) event.getRawY();
-        if ((movedX < 5 || movedX < -5) && (movedY < 5 || movedY < -5)) {
+        if (Math.abs(movedX) < 5 && Math.abs(movedY) < 5) {
             Log.d(TAG, "onEventUp:hideFlag " + hideFlag);
             if (hideFlag) {
                 // A tap on the narrow strip clears the hide flag and restores the quarter-screen

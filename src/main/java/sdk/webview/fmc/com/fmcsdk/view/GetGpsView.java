@@ -39,6 +39,8 @@ public class GetGpsView extends LinearLayout implements View.OnTouchListener {
     private int startY;
     private int lastX;
     private int lastY;
+    private float downRawX;
+    private float downRawY;
     private LinearLayout linearLayout;
     private GradientDrawable background;
 
@@ -135,6 +137,9 @@ public class GetGpsView extends LinearLayout implements View.OnTouchListener {
             screenSaver.stop();
         }
         int timeout = 5 * 1000;
+        if (innerScreenSaver != null) {
+            innerScreenSaver.stop();
+        }
         innerScreenSaver = new ScreenSaver(timeout);
         innerScreenSaver.setOnTimeOutListener(new ScreenSaver.OnTimeOutListener() {
             @Override
@@ -210,6 +215,8 @@ public class GetGpsView extends LinearLayout implements View.OnTouchListener {
     private void onEventDown(MotionEvent motionEvent) {
         lastX = startX;
         lastY = startY;
+        downRawX = motionEvent.getRawX();
+        downRawY = motionEvent.getRawY();
         if (!hideFlag) {
             if (screenSaver != null && screenSaver.getScreensaverTiemout() != 0) {
                 screenSaver.stop();
@@ -219,11 +226,11 @@ public class GetGpsView extends LinearLayout implements View.OnTouchListener {
     }
 
     private void onEventUp(MotionEvent motionEvent) {
-        //判断点击事件的条件
-        int mOffsetWidth = startX - (int) motionEvent.getX();
-        int mOffsetHeight = startY - (int) motionEvent.getY();
+        //判断点击事件的条件：按下到抬起在屏幕上移动不到5px
+        int mOffsetWidth = (int) (downRawX - motionEvent.getRawX());
+        int mOffsetHeight = (int) (downRawY - motionEvent.getRawY());
 
-        if ((mOffsetWidth<5||mOffsetWidth<-5)&&(mOffsetHeight<5||mOffsetHeight<-5)) {
+        if (Math.abs(mOffsetWidth)<5&&Math.abs(mOffsetHeight)<5) {
             Log.d(TAG, "onEventUp:hideFlag "+hideFlag);
           if (hideFlag) {
               hideFlag = false;

@@ -82,8 +82,6 @@ public class PaintView extends View {
 				// With a base image set, the cache becomes a fresh copy scaled to the view, which
 				// drops all strokes.
 				setBitmap(bitmap, sign);
-				// 初始化缓存画布
-				cacheCanvas = new Canvas(getBitmap());
 			} else {
 				cacheCanvas.drawColor(Color.WHITE);
 			}
@@ -197,7 +195,8 @@ public class PaintView extends View {
 	/**
 	 * The original bitmap is kept so that clear() can restore it. With isSign, the current time is
 	 * stamped in red at 20px, 200px in from the right edge and 35px above the bottom, and the view
-	 * counts as drawn.
+	 * counts as drawn. After the first draw the copy is scaled to the view at once and takes the
+	 * strokes that follow.
 	 */
 	public void setBitmap(Bitmap bitmap, boolean isSign) {
 		this.cachebBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -215,6 +214,11 @@ public class PaintView extends View {
 		}
 		this.sign = isSign;
 		this.bitmap = bitmap;
+		if (flag) {
+			// 初始化缓存画布
+			cacheCanvas = new Canvas(getBitmap());
+			invalidate();
+		}
 	}
 
 	public void setPaintColor(int paintColor) {

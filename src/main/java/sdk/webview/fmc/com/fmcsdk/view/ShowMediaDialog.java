@@ -24,7 +24,7 @@ public class ShowMediaDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Only this constructor sets the three flags. A flag equal to "1" shows the matching optional
-     * row.
+     * row; null, as the other constructors leave them, hides it.
      */
     public ShowMediaDialog(Context context, String takePhotoAlubm, String recordVideo, String recordVideoAlubm) {
         super(context, R.style.Dialog);
@@ -68,15 +68,15 @@ public class ShowMediaDialog extends Dialog implements View.OnClickListener {
 
         // Only an exact "1" changes visibility, and only ever to VISIBLE. Any other value leaves
         // the row as the layout defines it. The take-photo and cancel rows are never changed here.
-        if (takePhotoAlubm.equals("1")){
+        if ("1".equals(takePhotoAlubm)){
             tv_select_photo.setVisibility(View.VISIBLE);
         }
 
-        if (recordVideo.equals("1")){
+        if ("1".equals(recordVideo)){
             tv_record_video.setVisibility(View.VISIBLE);
         }
 
-        if (recordVideoAlubm.equals("1")){
+        if ("1".equals(recordVideoAlubm)){
             tv_select_video.setVisibility(View.VISIBLE);
         }
 

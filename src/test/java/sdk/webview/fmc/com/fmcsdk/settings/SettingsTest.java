@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.net.*;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaldalio.uniplugin.ifmmodule.R;
 
@@ -161,11 +162,14 @@ public class SettingsTest extends ScreenSupport {
     @Test
     public void s10_offlineDataFillsDeviceAndLocation() {
         SettingActivity s = settings(profile(sdkPage("zhangsan")));
+        dialog(click(s, R.id.rl_clear)).findViewById(R.id.confirm).performClick(); // loading shown once without a message
+        assertEquals(s.getString(R.string.clean_success), toast());
         await(() -> shown(s.findViewById(R.id.rl_download_offline)));
         click(s, R.id.rl_download_offline);
         ServiceController<CacheDeviceService> c = Robolectric.buildService(CacheDeviceService.class,
                 shadowOf(s).getNextStartedService()).create().startCommand(0, 1);
         assertEquals(s.getString(R.string.cache_device_complete), toast());
+        assertEquals(s.getString(R.string.cache_device), ((TextView) s.loadingDialog.findViewById(R.id.tv)).getText().toString());
         c.destroy();
         assertEquals(Set.of("500001", "500002", "500003", "500004", "500011", "500012", "500013"), ids("device"));
         assertEquals(Set.of("4001", "4002", "4003", "4011", "4012"), ids("location"));
