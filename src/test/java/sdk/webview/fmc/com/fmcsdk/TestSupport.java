@@ -3,9 +3,11 @@ package sdk.webview.fmc.com.fmcsdk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.QueuedWork;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
@@ -69,6 +71,14 @@ public abstract class TestSupport {
     @After
     public void stopServer() {
         server.stop();
+        // The X5 SDK's own thread may still be writing its preferences. Robolectric drops unfinished
+        // writes between tests, which would leave that thread, and the next FMSdk.init, waiting.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof HandlerThread && "TbsHandlerThread".equals(t.getName())) {
+                shadowOf(((HandlerThread) t).getLooper()).idle();
+            }
+        }
+        QueuedWork.waitToFinish();
     }
 
     private static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
