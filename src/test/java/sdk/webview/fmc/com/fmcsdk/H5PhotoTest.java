@@ -68,7 +68,8 @@ public class H5PhotoTest extends H5PagePlayer {
 
     private void assertKept(String name, String code, JsonObject bean) {
         assertEquals(code, bean.get("code").getAsString());
-        assertEquals(1, rows("h5_image", "imageUrl = '" + name + "' AND ownerId = '42' AND ownerObject = 'PA_TASK'").size());
+        // the worker writes the row just after it sends the callback
+        waitFor(() -> rows("h5_image", "imageUrl = '" + name + "' AND ownerId = '42' AND ownerObject = 'PA_TASK'").size() == 1);
         assertTrue(new File(ImageUtils.getH5ImagePath(name, app)).isFile());
     }
 

@@ -844,7 +844,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         XLog.d("jdoeH5","takePhoto:4 "+ownerId);
         XLog.d("jdoeH5","takePhoto:4 "+ownerType);
         XLog.d("jdoeH5","takePhoto:4 "+takePhotoOkCallback);
-        if (isHaveAlbum.equals("1")) {
+        if ("1".equals(isHaveAlbum)) {
             showAlbumDialog();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
