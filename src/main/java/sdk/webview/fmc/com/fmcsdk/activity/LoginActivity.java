@@ -316,10 +316,7 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
                 if (ContextCompat.checkSelfPermission(LoginActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(LoginActivity.this, new String[] { Manifest.permission.CAMERA }, 3);
                 } else {
-                    loginBottomDialog.dismiss();
-                    Intent intent = new Intent(LoginActivity.this, ConnectSettingActivity.class);
-                    intent.putExtra("isScan", true);
-                    startActivity(intent);
+                    scanAddress();
                 }
             }
 
@@ -404,11 +401,15 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
         if (requestCode == 321) {//登录不需要这些权限，有无都继续登录
             loginApp(context);
         } else if (requestCode == 3 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            loginBottomDialog.dismiss();
-            Intent intent = new Intent(LoginActivity.this, ConnectSettingActivity.class);
-            intent.putExtra("isScan", true);
-            startActivity(intent);
+            scanAddress();
         }
+    }
+
+    private void scanAddress() {
+        loginBottomDialog.dismiss();
+        Intent intent = new Intent(LoginActivity.this, ConnectSettingActivity.class);
+        intent.putExtra("isScan", true);
+        startActivity(intent);
     }
 
     @Override

@@ -202,15 +202,9 @@ public class DownloadFileManager {
                 msg.obj = mContext.getString(R.string.not_download_path);
                 msg.sendToTarget();
             } catch (IOException e) {
-                if (e instanceof FileNotFoundException) {
-                    Message msg = mHandler.obtainMessage(DOWN_ERROR);
-                    msg.obj = mContext.getString(R.string.file_does_not);
-                    msg.sendToTarget();
-                } else {
-                    Message msg = mHandler.obtainMessage(DOWN_ERROR);
-                    msg.obj = mContext.getString(R.string.msg_download_file_error);
-                    msg.sendToTarget();
-                }
+                Message msg = mHandler.obtainMessage(DOWN_ERROR);
+                msg.obj = mContext.getString(e instanceof FileNotFoundException ? R.string.file_does_not : R.string.msg_download_file_error);
+                msg.sendToTarget();
             }
         }
     };
