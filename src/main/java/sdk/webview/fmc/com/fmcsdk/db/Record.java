@@ -86,8 +86,8 @@ public class Record implements Parcelable {
     /**
      * Stored as "1" or "0". getBoolean is true only for "1".
      */
-    public void setValue(String field, boolean b) {
-        if (b) {
+    public void setValue(String field, boolean value) {
+        if (value) {
             setValue(field, 1);
         } else {
             setValue(field, 0);

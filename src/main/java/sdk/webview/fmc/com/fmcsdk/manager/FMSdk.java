@@ -71,8 +71,8 @@ public class FMSdk {
             }
 
             @Override
-            public void onViewInitFinished(boolean b) {
-                if (b) {
+            public void onViewInitFinished(boolean x5Loaded) {
+                if (x5Loaded) {
                     Log.i("FMSdk", "X5加载成功");
                 } else {
                     Log.i("FMSdk", "X5加载失败");
