@@ -56,7 +56,7 @@ public class CacheDeviceService extends Service {
      * Distinct project ids gathered from all work groups. The set merges ids that repeat across
      * groups, and collection stops once it holds 50.
      */
-    private Set<String> id=new HashSet<>();
+    private Set<String> projIds=new HashSet<>();
     /**
      * Work groups that are marked as a workgroup and do not grant all projects. These are walked
      * in order by getProList.
@@ -228,21 +228,21 @@ public class CacheDeviceService extends Service {
                             }
                             List<GroupUseBean.RecordsBean> records = bean.getRecords();
                             for (int i = 0; i < records.size(); i++) {
-                                id.add(records.get(i).getProjId());
+                                projIds.add(records.get(i).getProjId());
                                 // Stops mid-page once the cap is hit, so only the first 50
                                 // distinct ids are kept.
-                                if (id.size()>=50){
+                                if (projIds.size()>=50){
                                     break;
                                 }
                             }
-                            if (id.size()<50){
+                            if (projIds.size()<50){
                                 // Below the cap, the next group is read. Once index passes the
                                 // last group, the else branch below dispatches whatever was
                                 // collected.
                                 getProList(index+1);
                             }else {
                                 List<String> idList=new ArrayList<>();
-                                idList.addAll(id);
+                                idList.addAll(projIds);
                                 // The counter must be set before any device request is issued,
                                 // because the location callbacks decrement it.
                                 currentProjectNum=idList.size();
@@ -270,7 +270,7 @@ public class CacheDeviceService extends Service {
         }else {
             // Reached after every group has been read without hitting the cap of 50.
             List<String> idList=new ArrayList<>();
-            idList.addAll(id);
+            idList.addAll(projIds);
             currentProjectNum=idList.size();
             Log.d("CacheDeviceService", "getProList: "+currentProjectNum);
             if (currentProjectNum<=0){
