@@ -119,8 +119,7 @@ public class Record implements Parcelable {
         String s = fieldValue.get(field);
         if (s != null && !s.isEmpty()) {
             try {
-                long t = Long.valueOf(s);
-                return new Date(t);
+                return new Date(Long.valueOf(s));
             } catch (NumberFormatException e) {
             }
         }
@@ -233,8 +232,7 @@ public class Record implements Parcelable {
     }
 
     public boolean isNull(String field) {
-        String tmp = fieldValue.get(field);
-        return TextUtils.isEmpty(tmp);
+        return TextUtils.isEmpty(fieldValue.get(field));
     }
 
     public boolean isChanged() {
