@@ -86,8 +86,8 @@ public class Record implements Parcelable {
     /**
      * Stored as "1" or "0". getBoolean is true only for "1".
      */
-    public void setValue(String field, boolean b) {
-        if (b) {
+    public void setValue(String field, boolean value) {
+        if (value) {
             setValue(field, 1);
         } else {
             setValue(field, 0);
@@ -119,8 +119,7 @@ public class Record implements Parcelable {
         String s = fieldValue.get(field);
         if (s != null && !s.isEmpty()) {
             try {
-                long t = Long.valueOf(s);
-                return new Date(t);
+                return new Date(Long.valueOf(s));
             } catch (NumberFormatException e) {
             }
         }
@@ -233,8 +232,7 @@ public class Record implements Parcelable {
     }
 
     public boolean isNull(String field) {
-        String tmp = fieldValue.get(field);
-        return TextUtils.isEmpty(tmp);
+        return TextUtils.isEmpty(fieldValue.get(field));
     }
 
     public boolean isChanged() {
