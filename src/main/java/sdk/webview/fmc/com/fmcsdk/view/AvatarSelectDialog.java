@@ -47,9 +47,9 @@ public class AvatarSelectDialog extends Dialog implements View.OnClickListener{
         lp.gravity = Gravity.BOTTOM;
         dialogWindow.setAttributes(lp);
 
-        RelativeLayout rl_take_photo = (RelativeLayout) findViewById(R.id.rl_take_photo);
-        RelativeLayout rl_select_album = (RelativeLayout) findViewById(R.id.rl_select_album);
-        LinearLayout ll_cancel = (LinearLayout) findViewById(R.id.ll_cancel);
+        RelativeLayout rl_take_photo = findViewById(R.id.rl_take_photo);
+        RelativeLayout rl_select_album = findViewById(R.id.rl_select_album);
+        LinearLayout ll_cancel = findViewById(R.id.ll_cancel);
         rl_take_photo.setOnClickListener(this);
         rl_select_album.setOnClickListener(this);
         ll_cancel.setOnClickListener(this);

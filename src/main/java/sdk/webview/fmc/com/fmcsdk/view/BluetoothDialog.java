@@ -45,8 +45,8 @@ public class BluetoothDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bluetooth_dialog);
 
-        confirm = (TextView) findViewById(R.id.confirm);
-        tv_message = (TextView) findViewById(R.id.tv_message);
+        confirm = findViewById(R.id.confirm);
+        tv_message = findViewById(R.id.tv_message);
         tv_message.setText(msg);
 
         confirm.setOnClickListener(new clickListener());

@@ -40,11 +40,11 @@ public class ChangePasswordDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_password_dialog);
 
-        TextView confirm = (TextView) findViewById(R.id.confirm);
-        TextView cancel = (TextView) findViewById(R.id.cancel);
-        et_initial_password = (EditText) findViewById(R.id.et_initial_password);
-        et_new_password = (EditText) findViewById(R.id.et_new_password);
-        et_again_new_password = (EditText) findViewById(R.id.et_again_new_password);
+        TextView confirm = findViewById(R.id.confirm);
+        TextView cancel = findViewById(R.id.cancel);
+        et_initial_password = findViewById(R.id.et_initial_password);
+        et_new_password = findViewById(R.id.et_new_password);
+        et_again_new_password = findViewById(R.id.et_again_new_password);
 
         confirm.setOnClickListener(new clickListener());
         cancel.setOnClickListener(new clickListener());
@@ -62,8 +62,8 @@ public class ChangePasswordDialog extends Dialog {
     public void forcePasswordChange(boolean force) {
         if (force) {
             String initialPwd  = UserHelper.getSavedUser().getRecord().getPassword();
-            TextView tvTips = (TextView) findViewById(R.id.tv_tips);
-            TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+            TextView tvTips = findViewById(R.id.tv_tips);
+            TextView tvTitle = findViewById(R.id.tv_title);
             tvTitle.setText(context.getResources().getString(R.string.change_password_first));
             tvTips.setVisibility(View.VISIBLE);
             et_initial_password.setText(initialPwd);

@@ -42,10 +42,10 @@ public class EditTextDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edittext_dialog);
-        TextView tv_title = (TextView) this.findViewById(R.id.tv_title);
-        et_text = (EditText) this.findViewById(R.id.et_text);
-        TextView confirm = (TextView) this.findViewById(R.id.confirm);
-        TextView cancel = (TextView) this.findViewById(R.id.cancel);
+        TextView tv_title = this.findViewById(R.id.tv_title);
+        et_text = this.findViewById(R.id.et_text);
+        TextView confirm = this.findViewById(R.id.confirm);
+        TextView cancel = this.findViewById(R.id.cancel);
         tv_title.setText(title);
         et_text.setHint(content);
         confirm.setOnClickListener(new clickListener());

@@ -48,8 +48,8 @@ public class FMCProgressDialog extends Dialog {
     }
 
     private void initView() {
-        TextView tv = (TextView) findViewById(R.id.tv);
-        GifView loadingView = (GifView) findViewById(R.id.loading_gifview);
+        TextView tv = findViewById(R.id.tv);
+        GifView loadingView = findViewById(R.id.loading_gifview);
         loadingView.setGifResource(R.drawable.loading);
 
         tv.setText(msg);
@@ -87,7 +87,7 @@ public class FMCProgressDialog extends Dialog {
             this.msg = msg;
             textViewVisible = View.VISIBLE;
         }
-        TextView tv = (TextView) findViewById(R.id.tv);
+        TextView tv = findViewById(R.id.tv);
         // The view is null until onCreate has set the content view.
         if (tv != null) {
             tv.setText(this.msg);
@@ -98,7 +98,7 @@ public class FMCProgressDialog extends Dialog {
     public void setText(int strId) {
         this.msg = context.getString(strId);
         textViewVisible = View.VISIBLE;
-        TextView tv = (TextView) findViewById(R.id.tv);
+        TextView tv = findViewById(R.id.tv);
         if (tv != null) {
             tv.setText(this.msg);
             tv.setVisibility(textViewVisible);

@@ -95,10 +95,10 @@ public class GetGps extends LinearLayout implements View.OnTouchListener {
         mLayoutParams.format = PixelFormat.RGBA_8888;
         // Both constructors end here, so creating a GetGps already shows the window.
         mWindowManager.addView(mAddView, mLayoutParams);
-        linearLayout = (LinearLayout) mAddView.findViewById(R.id.linear);
-        textView = (TextView) mAddView.findViewById(R.id.text_view);
+        linearLayout = mAddView.findViewById(R.id.linear);
+        textView = mAddView.findViewById(R.id.text_view);
         //悬浮框内容添加
-        tvPc = (TextView) mAddView.findViewById(R.id.tv_pc);
+        tvPc = mAddView.findViewById(R.id.tv_pc);
         Log.d(TAG, "initUI: " + tvPc);
         Typeface iconfont = Typeface.createFromAsset(mContext.getAssets(), "iconfont.ttf");
         tvPc.setTypeface(iconfont);

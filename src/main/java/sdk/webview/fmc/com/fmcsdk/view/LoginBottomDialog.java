@@ -52,15 +52,15 @@ public class LoginBottomDialog extends Dialog implements View.OnClickListener {
         wl.gravity = Gravity.BOTTOM;
         window.setAttributes(wl);
 
-        RelativeLayout rl_scan = (RelativeLayout) findViewById(R.id.rl_scan);
-        RelativeLayout rl_input = (RelativeLayout) findViewById(R.id.rl_input);
-        LinearLayout ll_cancel = (LinearLayout) findViewById(R.id.ll_cancel);
+        RelativeLayout rl_scan = findViewById(R.id.rl_scan);
+        RelativeLayout rl_input = findViewById(R.id.rl_input);
+        LinearLayout ll_cancel = findViewById(R.id.ll_cancel);
 
         rl_scan.setOnClickListener(this);
         rl_input.setOnClickListener(this);
         ll_cancel.setOnClickListener(this);
 
-        tv_msg = (TextView) findViewById(R.id.tv_msg);
+        tv_msg = findViewById(R.id.tv_msg);
         tv_msg.setText(msg);
     }
 

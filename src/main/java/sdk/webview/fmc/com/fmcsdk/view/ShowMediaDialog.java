@@ -54,11 +54,11 @@ public class ShowMediaDialog extends Dialog implements View.OnClickListener {
         wl.gravity = Gravity.BOTTOM;
         window.setAttributes(wl);
 
-        TextView tv_take_photo = (TextView) findViewById(R.id.tv_take_photo);
-        TextView tv_select_photo = (TextView) findViewById(R.id.tv_select_photo);
-        TextView tv_record_video = (TextView) findViewById(R.id.tv_record_video);
-        TextView tv_select_video = (TextView) findViewById(R.id.tv_select_video);
-        LinearLayout ll_cancel = (LinearLayout) findViewById(R.id.ll_cancel);
+        TextView tv_take_photo = findViewById(R.id.tv_take_photo);
+        TextView tv_select_photo = findViewById(R.id.tv_select_photo);
+        TextView tv_record_video = findViewById(R.id.tv_record_video);
+        TextView tv_select_video = findViewById(R.id.tv_select_video);
+        LinearLayout ll_cancel = findViewById(R.id.ll_cancel);
 
         tv_take_photo.setOnClickListener(this);
         tv_select_photo.setOnClickListener(this);
