@@ -251,8 +251,7 @@ public class GetGps extends LinearLayout implements View.OnTouchListener {
                 // width.
                 hideFlag = false;
                 mLayoutParams.x += displayMetrics.widthPixels;
-                int i = displayMetrics.widthPixels / 4;
-                mLayoutParams.width = i;
+                mLayoutParams.width = displayMetrics.widthPixels / 4;
                 mWindowManager.updateViewLayout(mAddView, mLayoutParams);
             }
         }

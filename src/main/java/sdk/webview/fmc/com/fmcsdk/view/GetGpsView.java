@@ -75,8 +75,7 @@ public class GetGpsView extends LinearLayout implements View.OnTouchListener {
         tvPc = mAddView.findViewById(R.id.tv_pc);
         Log.d(TAG, "initUI: "+tvPc);
         // iconfont.ttf must exist in assets, or Typeface.createFromAsset throws.
-        Typeface fromAsset = Typeface.createFromAsset(mContext.getAssets(), "iconfont.ttf");
-        tvPc.setTypeface(fromAsset);
+        tvPc.setTypeface(Typeface.createFromAsset(mContext.getAssets(), "iconfont.ttf"));
         // The pivot is the view's own centre. It makes one full turn every 3 s at constant speed
         // and repeats without end.
         RotateAnimation rotateAnimation = new RotateAnimation(0,360,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);

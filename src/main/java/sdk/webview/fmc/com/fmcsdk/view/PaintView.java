@@ -245,8 +245,8 @@ public class PaintView extends View {
 				Matrix matrix = new Matrix();
 				float scaleWidht = 1.0f;
 				float scaleHeight = 1.0f;
-				scaleWidht = (float) (imageWidth / width);
-				scaleHeight = (float) (imageHeight / height);
+				scaleWidht = imageWidth / width;
+				scaleHeight = imageHeight / height;
 				matrix.postScale(scaleWidht, scaleHeight);
 				comBitmap = Bitmap.createBitmap(map, 0, 0, width, height,
 						matrix, true);
