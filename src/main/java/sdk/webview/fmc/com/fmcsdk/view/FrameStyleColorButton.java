@@ -52,7 +52,7 @@ public class FrameStyleColorButton extends Button {
             }
             drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
         }
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(drawable);
         } else {
             setBackground(drawable);

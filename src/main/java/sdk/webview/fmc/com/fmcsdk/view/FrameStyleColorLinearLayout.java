@@ -51,7 +51,7 @@ public class FrameStyleColorLinearLayout extends LinearLayout {
             drawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
         }
         // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(drawable);
         } else {
             setBackground(drawable);

@@ -81,7 +81,7 @@ public class GetGpsView extends LinearLayout implements View.OnTouchListener {
         RotateAnimation rotateAnimation = new RotateAnimation(0,360,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
         rotateAnimation.setDuration(3000);
         rotateAnimation.setFillAfter(true);
-        rotateAnimation.setRepeatCount(-1); //无限循环
+        rotateAnimation.setRepeatCount(Animation.INFINITE); //无限循环
         rotateAnimation.setInterpolator(new LinearInterpolator());
         tvPc.startAnimation(rotateAnimation);
         // The layout background must be a GradientDrawable, or this cast throws
