@@ -35,10 +35,10 @@ public class GetGpsView extends LinearLayout implements View.OnTouchListener {
     private DisplayMetrics d;
     private int x;
     private int y;
-    private int startX;
-    private int startY;
-    private int lastX;
-    private int lastY;
+    private int touchX;
+    private int touchY;
+    private int downX;
+    private int downY;
     private float downRawX;
     private float downRawY;
     private LinearLayout linearLayout;
@@ -188,8 +188,8 @@ public class GetGpsView extends LinearLayout implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // These are coordinates local to the touched layout. They are overwritten on every event.
-        startX = (int) motionEvent.getX();
-        startY = (int) motionEvent.getY();
+        touchX = (int) motionEvent.getX();
+        touchY = (int) motionEvent.getY();
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 onEventDown(motionEvent);
@@ -212,8 +212,8 @@ public class GetGpsView extends LinearLayout implements View.OnTouchListener {
      * shown.
      */
     private void onEventDown(MotionEvent motionEvent) {
-        lastX = startX;
-        lastY = startY;
+        downX = touchX;
+        downY = touchY;
         downRawX = motionEvent.getRawX();
         downRawY = motionEvent.getRawY();
         if (!hideFlag) {
@@ -252,11 +252,11 @@ public class GetGpsView extends LinearLayout implements View.OnTouchListener {
     }
 
     /**
-     * The argument is in dp despite its name. For example, 80 dp at density 3.0 gives 240 px.
+     * The argument is in dp. For example, 80 dp at density 3.0 gives 240 px.
      */
-    public static int dp2px(int pxValue, DisplayMetrics d) {
+    public static int dp2px(int dpValue, DisplayMetrics d) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                pxValue, d);
+                dpValue, d);
     }
 
     /**
@@ -265,9 +265,9 @@ public class GetGpsView extends LinearLayout implements View.OnTouchListener {
      */
     private void onEventMove(MotionEvent motionEvent) {
         //移动时触发
-        Log.d(TAG, "onEventMove:startY "+startY);
-        Log.d(TAG, "onEventMove:lastY "+lastY);
-        int offY = startY - lastY;
+        Log.d(TAG, "onEventMove:startY "+touchY);
+        Log.d(TAG, "onEventMove:lastY "+downY);
+        int offY = touchY - downY;
         Log.d(TAG, "onEventMove:offY "+offY);
         // Keeps the bottom above screen height minus 80 dp and the top below 30 dp. On a 1920 px
         // screen at density 3.0 that is bottom < 1680 and top > 90.
