@@ -25,7 +25,7 @@ public class PaintView extends View {
 
 	Context mContext;
 	// 决定是否初始化画布
-	private boolean flag;
+	private boolean initialized;
 	/**
 	 * Becomes true once a stroke is drawn or a signed image is set, and clear() resets it (a signed
 	 * image is stamped anew). isMark() exposes it so callers can tell whether anything was drawn.
@@ -124,12 +124,12 @@ public class PaintView extends View {
 		}else{
 			cacheCanvas = new Canvas(getBitmap());
 		}
-		flag = true;
+		initialized = true;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if(!flag)
+		if(!initialized)
 			init();
 
 		//将缓存图片画到画布上
@@ -214,7 +214,7 @@ public class PaintView extends View {
 		}
 		this.sign = isSign;
 		this.bitmap = bitmap;
-		if (flag) {
+		if (initialized) {
 			// 初始化缓存画布
 			cacheCanvas = new Canvas(getBitmap());
 			invalidate();
