@@ -14,7 +14,7 @@ public class BluetoothDialog extends Dialog {
 
     private Context context;
     private ClickListenerInterface clickListenerInterface;
-    private boolean isClearData = false;
+    private boolean hasTitle = false;
 
     public interface ClickListenerInterface {
         void doConfirm();
@@ -37,7 +37,7 @@ public class BluetoothDialog extends Dialog {
         this.context = context;
         this.msg = msg;
         this.title = title;
-        isClearData = true;
+        hasTitle = true;
     }
 
     @Override

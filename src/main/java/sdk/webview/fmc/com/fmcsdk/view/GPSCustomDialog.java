@@ -27,7 +27,7 @@ public class GPSCustomDialog extends Dialog {
     private String msg;
     private TextView confirm;
     private String title;
-    private boolean isClearData = false;
+    private boolean hasTitle = false;
 
     public interface ClickListenerInterface {
         void doConfirm();
@@ -48,7 +48,7 @@ public class GPSCustomDialog extends Dialog {
         this.title = title;
         // Only this constructor sets the title and enables highlighting; the two-argument form
         // leaves the title view as laid out.
-        isClearData = true;
+        hasTitle = true;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class GPSCustomDialog extends Dialog {
         confirm = findViewById(R.id.confirm);
         TextView cancel = findViewById(R.id.cancel);
         TextView tv_message = findViewById(R.id.tv_message);
-        if (isClearData) {
+        if (hasTitle) {
             tv_title.setText(title);
             SpannableString spannableString = new SpannableString(msg);
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
