@@ -52,11 +52,11 @@ public class LangDialog extends Dialog {
         listView.setAdapter(new LangAdapter(context,list, R.layout.item_lang));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Taps are ignored when no listener is set. The listener is read at click time, so
                 // it can be set after show().
                 if (clicklistener != null) {
-                    clicklistener.onItemClick(i);
+                    clicklistener.onItemClick(position);
                 }
             }
         });
