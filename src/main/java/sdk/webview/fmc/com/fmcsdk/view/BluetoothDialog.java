@@ -14,7 +14,7 @@ public class BluetoothDialog extends Dialog {
 
     private Context context;
     private ClickListenerInterface clickListenerInterface;
-    private boolean isClearData = false;
+    private boolean hasTitle = false;
 
     public interface ClickListenerInterface {
         void doConfirm();
@@ -37,7 +37,7 @@ public class BluetoothDialog extends Dialog {
         this.context = context;
         this.msg = msg;
         this.title = title;
-        isClearData = true;
+        hasTitle = true;
     }
 
     @Override
@@ -45,8 +45,8 @@ public class BluetoothDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bluetooth_dialog);
 
-        confirm = (TextView) findViewById(R.id.confirm);
-        tv_message = (TextView) findViewById(R.id.tv_message);
+        confirm = findViewById(R.id.confirm);
+        tv_message = findViewById(R.id.tv_message);
         tv_message.setText(msg);
 
         confirm.setOnClickListener(new clickListener());
