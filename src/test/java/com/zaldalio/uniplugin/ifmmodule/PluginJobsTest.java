@@ -40,7 +40,7 @@ import sdk.webview.fmc.com.fmcsdk.util.retrofit2.observer.RetrofitFactory;
 import sdk.webview.fmc.com.fmcsdk.view.PaintView;
 
 /**
- * Jobs P1-P11: the module created and called as the uni-app host does (see HostExample), and the
+ * The module created and called as the uni-app host does (see HostExample), and the
  * FMSdk / FMCManager calls a native host makes, against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +103,7 @@ public class PluginJobsTest extends TestSupport {
     }
 
     @Test
-    public void p1_ifmInitReadiesTheSdk() throws Exception {
+    public void ifmInitReadiesTheSdk() throws Exception {
         // as in a new process: no context, object store or Retrofit yet
         set(FMSdk.class, "contexts", null);
         set(PreferencesHelper.class, "prefs", null);
@@ -115,8 +115,8 @@ public class PluginJobsTest extends TestSupport {
     }
 
     @Test
-    public void p2_waterMarkOnEditedPhotos() throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File(ImageUtils.getH5ImagePath("p2.jpg", app)))) {
+    public void waterMarkOnEditedPhotos() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(ImageUtils.getH5ImagePath("mark.jpg", app)))) {
             Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         for (boolean mark : new boolean[]{true, false}) {
@@ -124,14 +124,14 @@ public class PluginJobsTest extends TestSupport {
             param.put("isAddWaterMark", mark);
             module.ifmAddWaterMark(param);
             ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class,
-                    new Intent(app, ImageEditActivity.class).putExtra("imageName", "p2.jpg")).setup().get();
+                    new Intent(app, ImageEditActivity.class).putExtra("imageName", "mark.jpg")).setup().get();
             // the stamp is drawn into the photo and marks it as edited, so complete() saves it
             assertEquals(mark, ((PaintView) edit.findViewById(R.id.paintview)).isMark());
         }
     }
 
     @Test
-    public void p3_ifmCallStoresUserAndSettings() {
+    public void ifmCallStoresUserAndSettings() {
         assertEquals(200, ifmCall(server.url(), token("lisi")));
         assertEquals("Li Si", UserHelper.getUserName());
         assertEquals("60000", PreferencesHelper.getData(SystemSetting.class).getRecord().getTRAJECTORY_CYCLE());
@@ -146,7 +146,7 @@ public class PluginJobsTest extends TestSupport {
     }
 
     @Test
-    public void p4_ifmCallWithoutUrl() {
+    public void ifmCallWithoutUrlOpensLoginOrSavedAddress() {
         prefs.edit().remove("base_address_url").commit();
         module.ifmCall(new HashMap<>(), null);
         assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
@@ -157,7 +157,7 @@ public class PluginJobsTest extends TestSupport {
     }
 
     @Test
-    public void p5_ifmMainPage() {
+    public void ifmMainPageOpensTaskPageOnlineAndOffline() {
         String token = token("wangwu");
         String page = server.url() + "/h5/mytask/?accessToken=" + token + "&fromUN=true";
         module.ifmMainPage(args("token", token));
@@ -168,7 +168,7 @@ public class PluginJobsTest extends TestSupport {
     }
 
     @Test
-    public void p6_push() {
+    public void pushOpensItsUrlOrTellsWhatIsMissing() {
         String token = token("zhangsan");
         List<Integer> got = new ArrayList<>();
         FMSdk.push("{\"url\":\"h5/mytask/?accessToken=#accessToken#\",\"token\":\"" + token + "\"}", got::add);
@@ -184,7 +184,7 @@ public class PluginJobsTest extends TestSupport {
     }
 
     @Test
-    public void p7_getMessageCount() {
+    public void getMessageCountGivesTotalOrError() {
         Set<String> got = Collections.synchronizedSet(new HashSet<>());
         FMSdk.TaskCountCallBack cb = new FMSdk.TaskCountCallBack() {
             public void getMessageCountSuccess(int total) { got.add("total " + total); }
@@ -199,13 +199,13 @@ public class PluginJobsTest extends TestSupport {
     }
 
     @Test
-    public void p8_gotoTaskListAct() {
+    public void gotoTaskListActOpensTaskList() {
         FMSdk.gotoTaskListAct("t1");
         assertTrue(nextH5Url().startsWith(server.url() + "/h5/mytask/?accessToken=t1#/myTask"));
     }
 
     @Test
-    public void p9_standardH5StartsServicesPushAndLoginRecord() {
+    public void standardH5StartsServicesPushAndLoginRecord() {
         login("zhangsan");
         shadowOf(app).clearStartedServices();
         prefs.edit().remove("base_address_url").commit();
@@ -223,7 +223,7 @@ public class PluginJobsTest extends TestSupport {
     }
 
     @Test
-    public void p10_onDestroyStopsTheServices() {
+    public void onDestroyStopsTheServices() {
         login("zhangsan");
         assertEquals(new HashSet<>(Arrays.asList("LocationService", "UploadImageService")), names(shadowOf(app).getAllStartedServices()));
         FMSdk.onDestroy();
@@ -231,7 +231,7 @@ public class PluginJobsTest extends TestSupport {
     }
 
     @Test
-    public void p11_fmcManager() {
+    public void fmcManagerInitOpensH5AndIsClsRunningFindsTopScreen() {
         String token = login("zhangsan");
         assertSame(FMCManager.getInstance(), FMCManager.getInstance().init(app));
         assertEquals(server.url() + "/?accessToken=" + token + "&fromUN=true", nextH5Url());

@@ -44,7 +44,7 @@ import sdk.webview.fmc.com.fmcsdk.util.GsonUtil;
 import sdk.webview.fmc.com.fmcsdk.view.GetGpsExcDialog;
 import sdk.webview.fmc.com.fmcsdk.view.GetGpsView;
 
-/** H4 scan, H18 GPS, H19 NFC and H20 video screens, each started from the page. */
+/** The scan, GPS, NFC and video screens, each started from the page. */
 @RunWith(RobolectricTestRunner.class)
 public class H5DeviceTest extends H5PagePlayer {
 

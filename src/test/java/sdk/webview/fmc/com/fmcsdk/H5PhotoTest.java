@@ -34,7 +34,7 @@ import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
 import sdk.webview.fmc.com.fmcsdk.view.AvatarSelectDialog;
 import sdk.webview.fmc.com.fmcsdk.view.ShowMediaDialog;
 
-/** H2 and the album row of H3: takePhoto in its five forms, through the camera and the editor. */
+/** takePhoto in its five forms, through the camera and the editor, and the album row of ShowMediaDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class H5PhotoTest extends H5PagePlayer {
 

@@ -33,7 +33,7 @@ import sdk.webview.fmc.com.fmcsdk.util.DateUtil;
 import sdk.webview.fmc.com.fmcsdk.view.ChangePasswordDialog;
 import sdk.webview.fmc.com.fmcsdk.view.GPSCustomDialog;
 
-/** H22: standard mode, the way a standard app runs it: FMSdk.standard, the login screen, then H5. */
+/** Standard mode, the way a standard app runs it: FMSdk.standard, the login screen, then H5. */
 @RunWith(RobolectricTestRunner.class)
 public class H5StandardTest extends H5PagePlayer {
 

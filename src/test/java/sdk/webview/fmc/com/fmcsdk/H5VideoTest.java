@@ -30,7 +30,7 @@ import sdk.webview.fmc.com.fmcsdk.activity.RecordVideoActivity;
 import sdk.webview.fmc.com.fmcsdk.record.JCameraView;
 import sdk.webview.fmc.com.fmcsdk.view.ShowMediaDialog;
 
-/** H3: the video rows of ShowMediaDialog (takePhoto's 12-argument form) and the video upload. */
+/** The video rows of ShowMediaDialog (takePhoto's 12-argument form) and the video upload. */
 @RunWith(RobolectricTestRunner.class)
 public class H5VideoTest extends H5PagePlayer {
     private final byte[] video = "video bytes".getBytes();

@@ -42,12 +42,12 @@ import sdk.webview.fmc.com.fmcsdk.bean.User;
 import sdk.webview.fmc.com.fmcsdk.manager.FMSdk;
 import sdk.webview.fmc.com.fmcsdk.util.PreferencesHelper;
 
-/** Jobs L1-L6: the login screen as ifmCall opens it with no saved address, and the screens it leads to. */
+/** The login screen as ifmCall opens it with no saved address, and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends TestSupport {
     private ActivityController<LoginActivity> loginScreen;
 
-    /** ifmCall with no saved address opens LoginActivity; with an address, it is then set (as L2 does). */
+    /** ifmCall with no saved address opens LoginActivity; with an address, it is then set (as ConnectSettingActivity does). */
     private LoginActivity openLogin(boolean address) {
         prefs.edit().remove("base_address_url").commit();
         FMSdk.call(new HashMap<>(), s -> { });
@@ -109,7 +109,7 @@ public class LoginTest extends TestSupport {
     }
 
     @Test
-    public void l1LoginOpensH5HomeWithUserAndSettings() {
+    public void loginOpensH5HomeWithUserAndSettings() {
         agreed("100003");
         LoginActivity a = openLogin(true);
         type(a, R.id.login_username, "wangwu");
@@ -134,7 +134,7 @@ public class LoginTest extends TestSupport {
     }
 
     @Test
-    public void l1EmptyNameEmptyPasswordAndWrongPasswordEachTellTheUser() {
+    public void emptyNameEmptyPasswordAndWrongPasswordEachTellTheUser() {
         LoginActivity a = openLogin(true);
         login(a, "", "Abc12345");
         assertEquals(a.getString(R.string.msg_login_usernameisnull), toast());
@@ -147,7 +147,7 @@ public class LoginTest extends TestSupport {
     }
 
     @Test
-    public void l1AgreementOfOneRecordMustStayTickedNoAgreementLetsLoginOn() {
+    public void agreementOfOneRecordMustStayTickedNoAgreementLetsLoginOn() {
         server.data().agreement.subList(1, 5).clear();
         LoginActivity a = openLogin(true);
         CheckBox box = a.findViewById(R.id.checkbox);
@@ -164,7 +164,7 @@ public class LoginTest extends TestSupport {
     }
 
     @Test
-    public void l2AddressDialogLeadsToConnectSettingWhichChecksAndSaves() {
+    public void addressDialogLeadsToConnectSettingWhichChecksAndSaves() {
         LoginActivity a = openLogin(false);
         login(a, "zhangsan", "Abc12345");
         android.app.Dialog d = ShadowDialog.getLatestDialog();
@@ -209,7 +209,7 @@ public class LoginTest extends TestSupport {
     }
 
     @Test
-    public void l3ScannedAddressFillsTheFieldOtherCodesAreRefused() throws Exception {
+    public void scannedAddressFillsTheFieldOtherCodesAreRefused() throws Exception {
         LoginActivity a = openLogin(false);
         click(a.findViewById(R.id.login_changeconnect));
         View scanRow = ShadowDialog.getLatestDialog().findViewById(R.id.rl_scan);
@@ -227,7 +227,7 @@ public class LoginTest extends TestSupport {
     }
 
     @Test
-    public void l4ForgotPasswordOpensThePasswordPageOrTellsTheError() {
+    public void forgotPasswordOpensThePasswordPageOrTellsTheError() {
         LoginActivity a = openLogin(true);
         type(a, R.id.login_username, "zhangsan");
         click(a.findViewById(R.id.login_forget_password));
@@ -244,7 +244,7 @@ public class LoginTest extends TestSupport {
     }
 
     @Test
-    public void l5AgreementLinkShowsTheAgreementReadOnly() {
+    public void agreementLinkShowsTheAgreementReadOnly() {
         LoginActivity a = openLogin(true);
         click(a.findViewById(R.id.tv_xieyi));
         AgreementActivity g = open(AgreementActivity.class, shadowOf(a).getNextStartedActivity());
@@ -265,7 +265,7 @@ public class LoginTest extends TestSupport {
     }
 
     @Test
-    public void l5NewAgreementVersionDisagreeStopsAgreeRecordsAndLogsIn() {
+    public void newAgreementVersionDisagreeStopsAgreeRecordsAndLogsIn() {
         LoginActivity a = openLogin(true);
         login(a, "zhangsan", "Abc12345");
         answerAgreement(a, R.id.disagree);
@@ -284,7 +284,7 @@ public class LoginTest extends TestSupport {
     }
 
     @Test
-    public void l6AboutShowsVersionAndPicture() {
+    public void aboutShowsVersionAndPicture() {
         agreed("100001");
         LoginActivity a = openLogin(true);
         login(a, "zhangsan", "Abc12345");

@@ -55,7 +55,7 @@ import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
 import sdk.webview.fmc.com.fmcsdk.view.PaintView;
 
 /**
- * The media screens M1-M4, opened from the page or with the extras H5Activity gives them.
+ * The media screens, opened from the page or with the extras H5Activity gives them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest extends TestSupport {

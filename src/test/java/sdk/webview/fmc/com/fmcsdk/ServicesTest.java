@@ -44,7 +44,7 @@ import sdk.webview.fmc.com.fmcsdk.service.UploadImageService;
 import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
 
 /**
- * The background services V1-V3, started the way the app starts them.
+ * The background services, started the way the app starts them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest extends TestSupport {

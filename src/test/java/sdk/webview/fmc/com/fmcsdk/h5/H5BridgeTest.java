@@ -47,7 +47,7 @@ import sdk.webview.fmc.com.fmcsdk.service.CacheDeviceService;
 import sdk.webview.fmc.com.fmcsdk.util.ImageUtils;
 import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.RxBus;
 
-/** What the page asks of the `android` bridge (H7-H15, H17, H21). */
+/** What the page asks of the `android` bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class H5BridgeTest extends H5Page {
 

@@ -34,7 +34,7 @@ import sdk.webview.fmc.com.fmcsdk.app.AppManager;
 import java.util.List;
 import java.util.Map;
 
-/** The page itself: load, reload, back, and what it hears of the network (H1, H5, H6, H16). */
+/** The page itself: load, reload, back, and what it hears of the network. */
 @RunWith(RobolectricTestRunner.class)
 public class H5PageTest extends H5Page {
     static final String ONLINE = "javascript:onNetworkOnline()", OFFLINE = "javascript:onNetworkOffline()";

@@ -39,7 +39,7 @@ public class ProfileTest extends ScreenSupport {
     }
 
     @Test
-    public void s1_showsSavedUserAndServerPhoto() {
+    public void showsSavedUserAndServerPhoto() {
         Data.Upload u = new Data.Upload();
         u.url = "/file/9.jpg";
         server.data().uploads.put("9", u);
@@ -69,7 +69,7 @@ public class ProfileTest extends ScreenSupport {
     }
 
     @Test
-    public void s2_editsPhoneAndEmail() {
+    public void editsPhoneAndEmail() {
         PresionInfoActivity p = profile(sdkPage("zhangsan"));
         Data.User u = server.data().user("zhangsan");
         confirm(p, R.id.rl_phone, R.id.et_text, "1234");
@@ -90,7 +90,7 @@ public class ProfileTest extends ScreenSupport {
     }
 
     @Test
-    public void s3_changesPasswordByTheLevel1Rules() {
+    public void changesPasswordByTheLevel1Rules() {
         PresionInfoActivity p = profile(appPage("zhangsan", "Abc12345"));
         String[][] refused = {{"wrong", "Xyz98765", "Xyz98765"}, {"Abc12345", "Xyz98765", "Xyz98766"},
                 {"Abc12345", "Abc12345", "Abc12345"}, {"Abc12345", "Ab1", "Ab1"}, {"Abc12345", "Abc1234", "Abc1234"},
@@ -123,7 +123,7 @@ public class ProfileTest extends ScreenSupport {
     }
 
     @Test
-    public void s4_changesAvatarFromCameraAndAlbum() throws Exception {
+    public void changesAvatarFromCameraAndAlbum() throws Exception {
         H5Activity h5 = sdkPage("zhangsan");
         js(h5).setAvatarAuth("1");
         PresionInfoActivity p = profile(h5);
@@ -164,7 +164,7 @@ public class ProfileTest extends ScreenSupport {
     }
 
     @Test
-    public void s5_logoutUploadsPendingPhotosFirst() {
+    public void logoutUploadsPendingPhotosFirst() {
         DBManager.getDBManager(app).delete("h5_image", null, null); // rows other tests left in the shared database
         H5Activity h5 = appPage("zhangsan", "Abc12345");
         String jpg = Base64.getEncoder().encodeToString(jpeg(8, 8));
@@ -180,7 +180,7 @@ public class ProfileTest extends ScreenSupport {
     }
 
     @Test
-    public void s15_testAddressModeLoadsAndKeepsUrl() {
+    public void testAddressModeLoadsAndKeepsUrl() {
         PresionInfoActivity p = profile(sdkPage("zhangsan"));
         click(p, R.id.rl_post_flag);
         for (int i = 0; i < 16; i++) {

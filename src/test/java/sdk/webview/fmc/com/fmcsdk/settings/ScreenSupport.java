@@ -77,7 +77,7 @@ public abstract class ScreenSupport extends TestSupport {
         return h5;
     }
 
-    /** The profile, opened by the page's button (H17). */
+    /** The profile, opened by the page's button. */
     static PresionInfoActivity profile(H5Activity h5) {
         js(h5).openPresionInfoActivity();
         return next(h5, PresionInfoActivity.class);

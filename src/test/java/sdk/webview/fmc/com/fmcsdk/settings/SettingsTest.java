@@ -40,7 +40,7 @@ import sdk.webview.fmc.com.fmcsdk.view.GetGpsEvent;
 public class SettingsTest extends ScreenSupport {
 
     @Test
-    public void s6_switchesAreStoredAndTakeEffect() {
+    public void switchesAreStoredAndTakeEffect() {
         H5Activity h5 = sdkPage("zhangsan");
         SettingActivity s = settings(profile(h5));
         int[] ids = {R.id.more_sound, R.id.more_vibrate, R.id.more_wifi_up, R.id.open_uplaod_log};
@@ -92,7 +92,7 @@ public class SettingsTest extends ScreenSupport {
     }
 
     @Test
-    public void s7_chosenSoundIsStoredAndNamedDefaultsPlayFromRaw() {
+    public void chosenSoundIsStoredAndNamedDefaultsPlayFromRaw() {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -130,7 +130,7 @@ public class SettingsTest extends ScreenSupport {
     }
 
     @Test
-    public void s8_languageChangesOnServerScreensAndPage() {
+    public void languageChangesOnServerScreensAndPage() {
         SettingActivity s = settings(profile(sdkPage("zhangsan")));
         await(() -> PreferencesHelper.getData(DDTypeBean.class) != null);
         ListView list = dialog(click(s, R.id.setting_switch_language_ll)).findViewById(R.id.listview);
@@ -148,7 +148,7 @@ public class SettingsTest extends ScreenSupport {
     }
 
     @Test
-    public void s9_clearCacheEmptiesItAndTellsThePage() throws Exception {
+    public void clearCacheEmptiesItAndTellsThePage() throws Exception {
         File junk = new File(app.getCacheDir(), "junk.bin");
         Files.write(junk.toPath(), new byte[2048]);
         SettingActivity s = settings(profile(sdkPage("zhangsan")));
@@ -166,7 +166,7 @@ public class SettingsTest extends ScreenSupport {
     }
 
     @Test
-    public void s9_s10_closedScreenLeavesClearingAndBus() throws Exception {
+    public void closedScreenLeavesClearingAndBus() throws Exception {
         PresionInfoActivity p = profile(sdkPage("zhangsan"));
         ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class,
                 started(click(p, R.id.iv_right), of(SettingActivity.class)).intent).setup();
@@ -201,7 +201,7 @@ public class SettingsTest extends ScreenSupport {
     }
 
     @Test
-    public void s10_offlineDataFillsDeviceAndLocation() {
+    public void offlineDataFillsDeviceAndLocation() {
         SettingActivity s = settings(profile(sdkPage("zhangsan")));
         dialog(click(s, R.id.rl_clear)).findViewById(R.id.confirm).performClick(); // loading shown once without a message
         assertEquals(s.getString(R.string.clean_success), toast());

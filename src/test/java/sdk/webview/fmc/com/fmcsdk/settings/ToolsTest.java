@@ -45,7 +45,7 @@ import sdk.webview.fmc.com.fmcsdk.activity.*;
 public class ToolsTest extends ScreenSupport {
 
     @Test
-    public void s11_notifyGuideTabsAndSystemSettings() {
+    public void notifyGuideTabsAndSystemSettings() {
         NotifySettingActivity n = next(click(settings(profile(sdkPage("zhangsan"))), R.id.notify_setting), NotifySettingActivity.class);
         ViewPager pager = n.findViewById(R.id.vpager);
         View huawei = n.findViewById(R.id.tv_huawei), xiaomi = n.findViewById(R.id.tv_xiaomi);
@@ -62,7 +62,7 @@ public class ToolsTest extends ScreenSupport {
     }
 
     @Test
-    public void s12_feedbackReachesServer() {
+    public void feedbackReachesServer() {
         FeedBackActivity f = next(click(settings(profile(sdkPage("zhangsan"))), R.id.rl_feedback), FeedBackActivity.class);
         click(f, R.id.submit);
         assertEquals(f.getString(R.string.input_feed_back), toast());
@@ -86,7 +86,7 @@ public class ToolsTest extends ScreenSupport {
     }
 
     @Test
-    public void s13_chosenLogsReachServerAndLeaveList() throws Exception {
+    public void chosenLogsReachServerAndLeaveList() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "fmc/fmsdk/log");
         dir.mkdirs();
         for (String name : new String[]{"1_a.log", "2_b.log", "3_c.log", "5_e.log", "4_d.txt", "app.log"}) {
@@ -130,7 +130,7 @@ public class ToolsTest extends ScreenSupport {
 
     @Test
     @Config(shadows = TagConnect.class)
-    public void s14_scannedCodeIsWrittenToTag() {
+    public void scannedCodeIsWrittenToTag() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
