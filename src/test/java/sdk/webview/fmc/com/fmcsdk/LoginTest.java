@@ -14,7 +14,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -83,8 +82,6 @@ public class LoginTest extends TestSupport {
         shadowOf(app).grantPermissions(shadowOf(a).getLastRequestedPermission().requestedPermissions);
         shadowOf(a).getNextStartedActivityForResult();
     }
-
-    /** Toast.makeText takes a null text on a device (BaseActivity.ToastMessage sets it after). */
 
     /** Types name and password and taps login; grants what it asks for on the prompt and taps again. */
     private void login(LoginActivity a, String name, String password) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.zaldalio.uniplugin.ifmmodule.R;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
@@ -150,9 +149,5 @@ public abstract class ScreenSupport extends TestSupport {
 
     static boolean shown(View v) {
         return v.getVisibility() == View.VISIBLE;
-    }
-
-    @Before
-    public void forgetPages() {
     }
 }
