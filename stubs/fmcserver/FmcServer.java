@@ -29,8 +29,8 @@ public final class FmcServer {
     private final Data data;
     private final Map<String, Route> routes = new HashMap<>();
 
-    interface H { Object run(Req r) throws Exception; }
-    record Route(boolean auth, H h) {}
+    interface Handler { Object run(Req r) throws Exception; }
+    record Route(boolean auth, Handler handler) {}
     record Raw(int code, String type, byte[] body) {}
     record Part(String name, String filename, byte[] bytes) {}
     @SuppressWarnings("serial")
@@ -40,16 +40,16 @@ public final class FmcServer {
         String method, path, token;
         byte[] body;
         Headers headers;
-        final Map<String, String> q = new LinkedHashMap<>(), f = new LinkedHashMap<>();
+        final Map<String, String> query = new LinkedHashMap<>(), fields = new LinkedHashMap<>();
         final List<Part> files = new ArrayList<>();
         Data.Session session;
         Data.User user;
-        String p(String k) { return f.containsKey(k) ? f.get(k) : q.get(k); }
-        int i(String k, int def) {
-            try { return p(k) == null || p(k).isEmpty() ? def : Integer.parseInt(p(k).trim()); }
-            catch (NumberFormatException e) { throw new Fail("bad " + k + ": " + p(k)); }
+        String param(String k) { return fields.containsKey(k) ? fields.get(k) : query.get(k); }
+        int intParam(String k, int def) {
+            try { return param(k) == null || param(k).isEmpty() ? def : Integer.parseInt(param(k).trim()); }
+            catch (NumberFormatException e) { throw new Fail("bad " + k + ": " + param(k)); }
         }
-        String need(String k) { String v = p(k); if (v == null || v.isEmpty()) throw new Fail(k + " is required"); return v; }
+        String need(String k) { String v = param(k); if (v == null || v.isEmpty()) throw new Fail(k + " is required"); return v; }
     }
 
     private FmcServer(int port) throws IOException {
@@ -80,7 +80,7 @@ public final class FmcServer {
         try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) { return GSON.fromJson(r, Data.class); }
     }
 
-    private void on(String key, boolean auth, H h) { routes.put(key, new Route(auth, h)); }
+    private void on(String key, boolean auth, Handler handler) { routes.put(key, new Route(auth, handler)); }
 
     private void routes() {
         on("POST /uc/login", false, this::login);
@@ -96,7 +96,7 @@ public final class FmcServer {
         on("GET /sys/settings/privacyContent", false, r -> ok("records", data.agreement));
         on("GET /pa/staff/findLastOperateLog", true, r -> {
             String staff = r.need("staffId");
-            boolean agreement = "1".equals(r.p("searchType"));
+            boolean agreement = "1".equals(r.param("searchType"));
             Map<String, Object> last = null;
             for (Map<String, Object> m : data.operationLogs)
                 if (staff.equals(String.valueOf(m.get("staffId"))) && (!agreement || "AGREEMENT".equals(m.get("modifyContent")))) last = m;
@@ -118,18 +118,18 @@ public final class FmcServer {
             return m;
         });
         on("GET /uc/mobile/getNewVersion", true, r -> {
-            if (!Objects.equals(r.p("os"), data.version.get("os"))) throw new Fail("no version for os " + r.p("os"));
+            if (!Objects.equals(r.param("os"), data.version.get("os"))) throw new Fail("no version for os " + r.param("os"));
             return ok("record", data.version);
         });
         on("POST /uc/user/addLoginHistory", true, r -> { data.loginHistory.add(entry(r)); return ok(null, null); });
         on("POST /uc/mobile/modifyPassword", true, r -> {
-            if (!r.user.password.equals(r.p("oldPassword"))) throw new Fail("原密码错误");
+            if (!r.user.password.equals(r.param("oldPassword"))) throw new Fail("原密码错误");
             r.user.password = r.need("newPassword");
             r.user.pwdEnforced = "0";
             return ok(null, null);
         });
         on("POST /uc/mobile/modifyUserInfo", true, r -> {
-            String k = r.need("modifyKey"), v = r.p("modifyValue") == null ? "" : r.p("modifyValue");
+            String k = r.need("modifyKey"), v = r.param("modifyValue") == null ? "" : r.param("modifyValue");
             if (k.equals("phone")) r.user.phone = v;
             else if (k.equals("email")) r.user.email = v;
             else throw new Fail("unknown modifyKey " + k);
@@ -171,9 +171,9 @@ public final class FmcServer {
         });
         on("GET /sys/common/dd/list", true, r -> ok("records", data.dictionaries.getOrDefault(r.need("ddtype"), List.of())));
         on("POST /uc/user/changeUserLang", true, r -> {
-            Data.User u = r.p("userId") == null ? r.user : data.user(r.p("userId"));
-            if (u == null) throw new Fail("unknown user " + r.p("userId"));
-            String lang = r.p("lang");
+            Data.User u = r.param("userId") == null ? r.user : data.user(r.param("userId"));
+            if (u == null) throw new Fail("unknown user " + r.param("userId"));
+            String lang = r.param("lang");
             if (data.dictionaries.getOrDefault("PA_DEFAULT_LANG", List.of()).stream().noneMatch(d -> d.get("code").equals(lang)))
                 throw new Fail("unknown language " + lang);
             u.defaultLang = lang;
@@ -202,7 +202,7 @@ public final class FmcServer {
             return page(r, data.devices.stream().filter(d -> allowed && pid.equals(d.get("projId"))).toList(), 500);
         });
         on("GET /org/common/location/listPage", true, r -> {
-            String pid = r.need("projId"), active = r.p("isActive");
+            String pid = r.need("projId"), active = r.param("isActive");
             boolean allowed = data.projectsOf(r.user).contains(pid);
             List<Object> out = new ArrayList<>();
             for (Map<String, String> l : data.locations) {
@@ -218,22 +218,22 @@ public final class FmcServer {
     }
 
     private Object login(Req r) {
-        Data.User u = data.user(r.p("username"));
-        if (u == null || !u.loginId.equals(r.p("username")) || !u.password.equals(r.p("password")))
+        Data.User u = data.user(r.param("username"));
+        if (u == null || !u.loginId.equals(r.param("username")) || !u.password.equals(r.param("password")))
             throw new Fail("用户名或密码错误");
         Data.Session s = data.newSession(u);
         Map<String, Object> m = entry(r);
         m.put("userId", u.userId);
         m.put("loginId", u.loginId);
         m.remove("password");
-        if (r.p("attachment") != null) m.put("attachment", parseJson(r.p("attachment")));
+        if (r.param("attachment") != null) m.put("attachment", parseJson(r.param("attachment")));
         data.logins.add(m);
         return ok("record", Map.of("accessToken", s.token, "userId", u.userId));
     }
 
     private Data.User staff(Req r) {
-        Data.User u = r.p("staffId") == null ? r.user : data.user(r.p("staffId"));
-        if (u == null) throw new Fail("unknown staff " + r.p("staffId"));
+        Data.User u = r.param("staffId") == null ? r.user : data.user(r.param("staffId"));
+        if (u == null) throw new Fail("unknown staff " + r.param("staffId"));
         return u;
     }
 
@@ -283,8 +283,8 @@ public final class FmcServer {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("userId", r.user == null ? null : r.user.userId);
         m.put("time", Data.now());
-        m.putAll(r.q);
-        m.putAll(r.f);
+        m.putAll(r.query);
+        m.putAll(r.fields);
         m.remove("accessToken");
         String ct = String.valueOf(r.headers.getFirst("Content-Type"));
         if (r.body.length > 0 && !ct.startsWith("multipart/") && !ct.startsWith("application/x-www-form-urlencoded")) {
@@ -318,7 +318,7 @@ public final class FmcServer {
     }
 
     private static Map<String, Object> page(Req r, List<?> all, int defSize) {
-        int num = Math.max(1, r.i("pageNum", 1)), size = Math.max(1, r.i("pageSize", defSize));
+        int num = Math.max(1, r.intParam("pageNum", 1)), size = Math.max(1, r.intParam("pageSize", defSize));
         long from = (long) (num - 1) * size;
         List<?> rows = from >= all.size() ? List.of() : all.subList((int) from, (int) Math.min(all.size(), from + size));
         Map<String, Object> m = ok("records", rows);
@@ -329,12 +329,12 @@ public final class FmcServer {
     }
 
     private Object htmlPage(Req r) {
-        String t = r.q.get("accessToken");
+        String t = r.query.get("accessToken");
         Data.Session s = t == null ? null : data.tokens.get(t);
         Data.User u = s == null ? null : data.user(s.userId);
         String body = switch (r.path) {
             case "/h5/mytask" -> u == null ? "<p>Not signed in.</p>" : "<p>" + esc(u.userName) + ": " + u.taskTotal + " open tasks</p>";
-            case "/h5/password" -> "<p>Reset the password of " + esc(r.q.getOrDefault("userName", "")) + "</p><p>language: " + esc(r.q.getOrDefault("language", "")) + "</p>";
+            case "/h5/password" -> "<p>Reset the password of " + esc(r.query.getOrDefault("userName", "")) + "</p><p>language: " + esc(r.query.getOrDefault("language", "")) + "</p>";
             default -> "<p>" + (u == null ? "Not signed in." : "Welcome, " + esc(u.userName)) + "</p>";
         };
         String title = r.path.equals("/") ? "Home" : r.path.substring(r.path.lastIndexOf('/') + 1);
@@ -377,7 +377,7 @@ public final class FmcServer {
                 r.user = r.session == null ? null : data.user(r.session.userId);
                 if (r.user == null) return json(resp("401", "token is invalid or expired", null, null));
             }
-            res = route.h().run(r);
+            res = route.handler().run(r);
         } catch (Fail e) {
             res = resp("500", e.getMessage(), null, null);
         } catch (Exception e) {
@@ -395,14 +395,14 @@ public final class FmcServer {
         r.method = ex.getRequestMethod();
         r.headers = ex.getRequestHeaders();
         r.path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
-        form(ex.getRequestURI().getRawQuery(), r.q);
+        form(ex.getRequestURI().getRawQuery(), r.query);
         r.body = ex.getRequestBody().readAllBytes();
         String ct = String.valueOf(r.headers.getFirst("Content-Type"));
-        if (ct.startsWith("application/x-www-form-urlencoded")) form(new String(r.body, StandardCharsets.ISO_8859_1), r.f);
+        if (ct.startsWith("application/x-www-form-urlencoded")) form(new String(r.body, StandardCharsets.ISO_8859_1), r.fields);
         Matcher bm = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(ct);
         if (ct.startsWith("multipart/") && bm.find()) multipart(r, bm.group(1));
         r.token = r.headers.getFirst("accessToken");
-        if (r.token == null || r.token.isEmpty()) r.token = r.q.containsKey("accessToken") ? r.q.get("accessToken") : r.f.get("accessToken");
+        if (r.token == null || r.token.isEmpty()) r.token = r.query.containsKey("accessToken") ? r.query.get("accessToken") : r.fields.get("accessToken");
         return r;
     }
 
@@ -431,7 +431,7 @@ public final class FmcServer {
             Matcher n = NAME.matcher(head), f = FILE.matcher(head);
             String name = n.find() ? n.group(1) : "";
             if (f.find()) r.files.add(new Part(name, f.group(1), content));
-            else r.f.put(name, new String(content, StandardCharsets.UTF_8));
+            else r.fields.put(name, new String(content, StandardCharsets.UTF_8));
             p = next;
         }
     }
