@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.zaldalio.uniplugin.ifmmodule.R;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
@@ -77,7 +76,7 @@ public abstract class ScreenSupport extends TestSupport {
         return h5;
     }
 
-    /** The profile, opened by the page's button (H17). */
+    /** The profile, opened by the page's button. */
     static PresionInfoActivity profile(H5Activity h5) {
         js(h5).openPresionInfoActivity();
         return next(h5, PresionInfoActivity.class);
@@ -150,9 +149,5 @@ public abstract class ScreenSupport extends TestSupport {
 
     static boolean shown(View v) {
         return v.getVisibility() == View.VISIBLE;
-    }
-
-    @Before
-    public void forgetPages() {
     }
 }
