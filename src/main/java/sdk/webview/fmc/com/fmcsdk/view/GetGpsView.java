@@ -265,8 +265,8 @@ public class GetGpsView extends LinearLayout implements View.OnTouchListener {
      */
     private void onEventMove(MotionEvent motionEvent) {
         //移动时触发
-        Log.d(TAG, "onEventMove:startY "+touchY);
-        Log.d(TAG, "onEventMove:lastY "+downY);
+        Log.d(TAG, "onEventMove:touchY "+touchY);
+        Log.d(TAG, "onEventMove:downY "+downY);
         int offY = touchY - downY;
         Log.d(TAG, "onEventMove:offY "+offY);
         // Keeps the bottom above screen height minus 80 dp and the top below 30 dp. On a 1920 px
