@@ -42,9 +42,9 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        titlebar = (TitleBar) findViewById(R.id.titlebar);
-        aboutVersion = (TextView) findViewById(R.id.about_version);
-        ivAbout = (ImageView) findViewById(R.id.iv_about);
+        titlebar = findViewById(R.id.titlebar);
+        aboutVersion = findViewById(R.id.about_version);
+        ivAbout = findViewById(R.id.iv_about);
         // The background path comes from the "AboutBG" preference. If the file cannot be decoded,
         // the image from the layout stays.
         Bitmap bitmap = BitmapFactory.decodeFile(

@@ -31,13 +31,13 @@ public class AgreementActivity extends BaseActivity<AgreementView, AgreementPres
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titlebar);
+        TitleBar titleBar = findViewById(R.id.titlebar);
         //区分标示
         int flag = getIntent().getIntExtra("agreement_flag", 0);
-        LoginFrameStyleColorButton bt_disagree = (LoginFrameStyleColorButton) findViewById(R.id.disagree);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_button);
-        LoginFrameStyleColorButton bt_agree = (LoginFrameStyleColorButton) findViewById(R.id.agree);
-        LoginFrameStyleColorButton bt_back = (LoginFrameStyleColorButton) findViewById(R.id.bt_back);
+        LoginFrameStyleColorButton bt_disagree = findViewById(R.id.disagree);
+        LinearLayout linearLayout = findViewById(R.id.ll_button);
+        LoginFrameStyleColorButton bt_agree = findViewById(R.id.agree);
+        LoginFrameStyleColorButton bt_back = findViewById(R.id.bt_back);
         if (flag == 1) {
             linearLayout.setVisibility(View.VISIBLE);
         } else {
@@ -47,7 +47,7 @@ public class AgreementActivity extends BaseActivity<AgreementView, AgreementPres
         bt_agree.setOnClickListener(this);
         bt_back.setOnClickListener(this);
 
-        tv_agreement = (TextView) findViewById(R.id.tv_agreement);
+        tv_agreement = findViewById(R.id.tv_agreement);
 
         // The title and text come from the locally saved AgreementBean. If none is saved, both
         // stay as laid out until agreementContent sets the text.

@@ -45,10 +45,10 @@ public class ConnectSettingActivity extends BaseActivity implements  View.OnClic
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        address = (EditText) findViewById(R.id.address);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        address = findViewById(R.id.address);
+        tv_title = findViewById(R.id.tv_title);
         ivBack = findViewById(R.id.iv_back);
-        ok_btn = (LoginFrameStyleColorButton) findViewById(R.id.connect_ok);
+        ok_btn = findViewById(R.id.connect_ok);
         boolean isScan = getIntent().getBooleanExtra("isScan",false);
         // The scan result only fills the address field; nothing is saved until the user presses
         // OK.

@@ -27,9 +27,9 @@ public class FeedBackActivity extends BaseActivity<FeedBackView,FeedBackPresente
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        titlebar = (TitleBar) findViewById(R.id.titlebar);
-        text = (EditText) findViewById(R.id.text);
-        submit = (FrameStyleColorButton) findViewById(R.id.submit);
+        titlebar = findViewById(R.id.titlebar);
+        text = findViewById(R.id.text);
+        submit = findViewById(R.id.submit);
         titlebar.setTitle(getResources().getString(R.string.feed_back));
 
         submit.setOnClickListener(new View.OnClickListener() {

@@ -1935,13 +1935,13 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     }
 
     public void findview() {
-        webFramlayout = (FrameLayout) findViewById(R.id.web_framlayout);
-        titlebar = (TitleBar) findViewById(R.id.titlebar);
+        webFramlayout = findViewById(R.id.web_framlayout);
+        titlebar = findViewById(R.id.titlebar);
 
-        llSearch = (LinearLayout) findViewById(R.id.ll_search);
-        edittextSearch = (EditText) findViewById(R.id.edittext_search);
-        btSearch = (Button) findViewById(R.id.bt_search);
-        btSave = (Button) findViewById(R.id.bt_save);
+        llSearch = findViewById(R.id.ll_search);
+        edittextSearch = findViewById(R.id.edittext_search);
+        btSearch = findViewById(R.id.bt_search);
+        btSave = findViewById(R.id.bt_save);
 
 
     }

@@ -40,10 +40,10 @@ public class ImageEditActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        titlebar = (TitleBar) findViewById(R.id.titlebar);
-        paintView = (PaintView) findViewById(R.id.paintview);
-        clear_btn = (Button) findViewById(R.id.clear_btn);
-        ok_btn = (Button) findViewById(R.id.ok_btn);
+        titlebar = findViewById(R.id.titlebar);
+        paintView = findViewById(R.id.paintview);
+        clear_btn = findViewById(R.id.clear_btn);
+        ok_btn = findViewById(R.id.ok_btn);
         initData();
     }
     public void  initData(){

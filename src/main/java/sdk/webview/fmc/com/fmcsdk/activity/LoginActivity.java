@@ -85,15 +85,15 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
         Log.d("bingbing","init:2 ");
         sharedPrefs.edit().putInt("is_can_cache",0).apply();
 
-        username_view = (EditText) findViewById(R.id.login_username);
-        password_view = (EditText) findViewById(R.id.login_password);
-        login_btn = (Button) findViewById(R.id.login_btn);
-        changeconnect_view = (TextView) findViewById(R.id.login_changeconnect);
-        ivDeleteUsername = (ImageView) findViewById(R.id.iv_delete_username);
-        ivDeletePassword = (ImageView) findViewById(R.id.iv_delete_password);
+        username_view = findViewById(R.id.login_username);
+        password_view = findViewById(R.id.login_password);
+        login_btn = findViewById(R.id.login_btn);
+        changeconnect_view = findViewById(R.id.login_changeconnect);
+        ivDeleteUsername = findViewById(R.id.iv_delete_username);
+        ivDeletePassword = findViewById(R.id.iv_delete_password);
         findPassword = findViewById(R.id.login_forget_password);
         findPassword.setOnClickListener(this);
-        rlBj = (RelativeLayout) findViewById(R.id.rl_bj);
+        rlBj = findViewById(R.id.rl_bj);
 
         login_btn.setOnClickListener(this);
         changeconnect_view.setOnClickListener(this);
@@ -105,9 +105,9 @@ public class LoginActivity extends BaseActivity<LoginView, LoginPresenter> imple
         password_view.setText(sharedPrefs.getString("login_password", ""));
         username_view.setSelection(getText(username_view).length());
         password_view.setSelection(getText(password_view).length());
-        checkbox = (CheckBox) findViewById(R.id.checkbox);
-        ll_check = (LinearLayout) findViewById(R.id.ll_checkbox);
-        tv_xieyi = (TextView) findViewById(R.id.tv_xieyi);
+        checkbox = findViewById(R.id.checkbox);
+        ll_check = findViewById(R.id.ll_checkbox);
+        tv_xieyi = findViewById(R.id.tv_xieyi);
         setAgreement();
 
 

@@ -55,13 +55,13 @@ public class NFCActivity extends BaseActivity{
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        titlebar = (TitleBar) findViewById(R.id.titlebar);
-        GifView gifView = (GifView) findViewById(R.id.iv_gif);
+        titlebar = findViewById(R.id.titlebar);
+        GifView gifView = findViewById(R.id.iv_gif);
         gifView.setGifResource(R.drawable.nfc);
-        tvNfcMessage = (TextView) findViewById(R.id.tv_nfc_message);
-        ivScan = (ImageView) findViewById(R.id.iv_scan);
-        tvScanContent = (TextView) findViewById(R.id.tv_scan_content);
-        tvWrite = (TextView) findViewById(R.id.tv_write);
+        tvNfcMessage = findViewById(R.id.tv_nfc_message);
+        ivScan = findViewById(R.id.iv_scan);
+        tvScanContent = findViewById(R.id.tv_scan_content);
+        tvWrite = findViewById(R.id.tv_write);
         titlebar.setTitle(getString(R.string.nfc_setting));
         ivScan.setOnClickListener(new View.OnClickListener() {
             @Override

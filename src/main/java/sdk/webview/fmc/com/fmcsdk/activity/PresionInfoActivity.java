@@ -119,27 +119,27 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
 
     private void findView() {
 
-        titlebar = (TitleBar) findViewById(R.id.titlebar);
-        tvPhone = (TextView) findViewById(R.id.tv_phone);
-        rlPhone = (RelativeLayout) findViewById(R.id.rl_phone);
-        tvEmail = (TextView) findViewById(R.id.tv_email);
+        titlebar = findViewById(R.id.titlebar);
+        tvPhone = findViewById(R.id.tv_phone);
+        rlPhone = findViewById(R.id.rl_phone);
+        tvEmail = findViewById(R.id.tv_email);
 
-        rlEmail = (RelativeLayout) findViewById(R.id.rl_email);
-        rlModifyPassword = (RelativeLayout) findViewById(R.id.rl_modify_password);
-        myAvatar = (CircleImageView) findViewById(R.id.my_avatar);
-        tvFullname = (TextView) findViewById(R.id.tv_fullname);
-        tvAccount = (TextView) findViewById(R.id.tv_account);
-        tvPost = (TextView) findViewById(R.id.tv_post);
-        tvDepartment = (MarqueeTextView) findViewById(R.id.tv_department);
-        tvPhoneFlag = (TextView) findViewById(R.id.tv_phone_flag);
-        ivPhoneArrow = (ImageView) findViewById(R.id.iv_phone_arrow);
-        tvEmailFlag = (TextView) findViewById(R.id.tv_email_flag);
-        tvLogout = (TextView) findViewById(R.id.tv_logout);
-        testUrl = (RelativeLayout) findViewById(R.id.test_url);
-        rlDepartmentFlag = (RelativeLayout) findViewById(R.id.rl_department_flag);
-        RelativeLayout rl_post_flag = (RelativeLayout) findViewById(R.id.rl_post_flag);
-        RelativeLayout rl_name = (RelativeLayout) findViewById(R.id.rl_name);
-        RelativeLayout rl_icon = (RelativeLayout) findViewById(R.id.rl_icon);
+        rlEmail = findViewById(R.id.rl_email);
+        rlModifyPassword = findViewById(R.id.rl_modify_password);
+        myAvatar = findViewById(R.id.my_avatar);
+        tvFullname = findViewById(R.id.tv_fullname);
+        tvAccount = findViewById(R.id.tv_account);
+        tvPost = findViewById(R.id.tv_post);
+        tvDepartment = findViewById(R.id.tv_department);
+        tvPhoneFlag = findViewById(R.id.tv_phone_flag);
+        ivPhoneArrow = findViewById(R.id.iv_phone_arrow);
+        tvEmailFlag = findViewById(R.id.tv_email_flag);
+        tvLogout = findViewById(R.id.tv_logout);
+        testUrl = findViewById(R.id.test_url);
+        rlDepartmentFlag = findViewById(R.id.rl_department_flag);
+        RelativeLayout rl_post_flag = findViewById(R.id.rl_post_flag);
+        RelativeLayout rl_name = findViewById(R.id.rl_name);
+        RelativeLayout rl_icon = findViewById(R.id.rl_icon);
         //手机号设置
         rlPhone.setOnClickListener(this);
         //邮箱设置

@@ -26,7 +26,7 @@ public class RecordVideoActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        JCameraView jCameraView = (JCameraView) findViewById(R.id.jcameraview);
+        JCameraView jCameraView = findViewById(R.id.jcameraview);
         File externalFilesDir = Environment.getExternalStorageDirectory();
         // The path is the external storage root plus /fmc/<APP_NAME>/H5video, with APP_NAME
         // defaulting to "fmsdk", giving <root>/fmc/fmsdk/H5video.

@@ -70,12 +70,12 @@ public class SoundSettingAcitivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        titlebar=(TitleBar)findViewById(R.id.titlebar);
-        soundItemSelectImageview=(ImageView)findViewById(R.id.sound_item_select_imageview);
-        soundRingtoneListview=(ListView)findViewById(R.id.sound_ringtone_listview);
-        soundItemRl=(LinearLayout)findViewById(R.id.sound_item_rl);
+        titlebar=findViewById(R.id.titlebar);
+        soundItemSelectImageview=findViewById(R.id.sound_item_select_imageview);
+        soundRingtoneListview=findViewById(R.id.sound_ringtone_listview);
+        soundItemRl=findViewById(R.id.sound_item_rl);
         soundItemRl.setOnClickListener(this);
-        soundSureButton=(FrameStyleColorButton)findViewById(R.id.sound_sure_button);
+        soundSureButton=findViewById(R.id.sound_sure_button);
         soundSureButton.setOnClickListener(this);
         // equalsIgnoreCase on the literal also handles a null extra, so a missing type falls
         // through to the message branch.
@@ -304,9 +304,9 @@ public class SoundSettingAcitivity extends BaseActivity implements View.OnClickL
         }
         @Override
         public void convert(ViewHolder holder, Record record,int position) {
-            TextView soundItemNameTextview = (TextView) holder.getView(R.id.sound_item_name_textview);
+            TextView soundItemNameTextview = holder.getView(R.id.sound_item_name_textview);
             soundItemNameTextview.setText(record.getString("title"));
-            ImageView soundItemSelectImageview= (ImageView) holder.getView(R.id.sound_item_select_imageview);
+            ImageView soundItemSelectImageview= holder.getView(R.id.sound_item_select_imageview);
             // getRingList builds uri with toString(), so it is not null for the rows it creates.
             if(record.getString("uri").equalsIgnoreCase(curUrl)){
                 soundItemSelectImageview.setImageResource(R.mipmap.item_selected);

@@ -40,10 +40,10 @@ public class UploadLogActivity extends BaseActivity<UploadLogView, UploadLogPres
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        listview=(ListView)findViewById(R.id.listview);
-        ok_btn = (LoginFrameStyleColorButton)findViewById(R.id.floating);
+        listview=findViewById(R.id.listview);
+        ok_btn = findViewById(R.id.floating);
         ok_btn.setOnClickListener(this);
-        titlebar=(TitleBar)findViewById(R.id.titlebar);
+        titlebar=findViewById(R.id.titlebar);
         titlebar.setTitle(getString(R.string.upload_log));
         updateDate();
         ok_btn.setOnClickListener(this);

@@ -18,7 +18,7 @@ public class HuaweiFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.huawei_fragment, container, false);
-        GifView gifView = (GifView) rootView.findViewById(R.id.iv_gif);
+        GifView gifView = rootView.findViewById(R.id.iv_gif);
         gifView.setGifResource(R.drawable.xiaomi_lock);
         return rootView;
     }

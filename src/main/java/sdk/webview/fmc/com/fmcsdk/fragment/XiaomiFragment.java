@@ -19,7 +19,7 @@ public class XiaomiFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.xiaomi_fragment, container, false);
-        GifView gifView = (GifView) rootView.findViewById(R.id.iv_gif);
+        GifView gifView = rootView.findViewById(R.id.iv_gif);
         gifView.setGifResource(R.drawable.xiaomi_lock);
         return rootView;
     }
