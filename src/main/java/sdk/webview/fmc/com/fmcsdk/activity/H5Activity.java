@@ -1331,7 +1331,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == TAKEPIC_H5) { //back from camera
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Intent intent = new Intent(H5Activity.this,
                         ImageEditActivity.class);
                 intent.putExtra("imageName", imageName);

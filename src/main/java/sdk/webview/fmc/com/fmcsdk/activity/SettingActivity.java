@@ -111,7 +111,7 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
                             .show();
                     break;
 
-                case 135:
+                case CACHE_DEVICE_RESULT:
                     // The completion toast shows only while the loading dialog is still up, so a
                     // result that arrives after the dialog was dismissed stays silent.
                     if (context != null && loadingDialog.isShowing()) {
@@ -120,7 +120,7 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
                     }
                     hideLoading();
                     break;
-                case 136:
+                case SHOW_DIALOG_CACHE:
                     if (context != null) {
                         showLoading(context.getResources().getString(R.string.cache_device));
                     }
@@ -528,7 +528,7 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
                 .compose(this.<CacheDeviceResult>bind()).subscribe(new RxBusSubscriber<CacheDeviceResult>() {
             @Override
             public void receive(CacheDeviceResult result) {
-                handler.obtainMessage(135).sendToTarget();
+                handler.obtainMessage(CACHE_DEVICE_RESULT).sendToTarget();
             }
         });
     }
@@ -540,7 +540,7 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
             public void receive(CacheDeviceResultShowDialog showDialog) {
                 // Posts code 136 so the handler shows the caching progress dialog on the main
                 // thread.
-                handler.obtainMessage(136).sendToTarget();
+                handler.obtainMessage(SHOW_DIALOG_CACHE).sendToTarget();
             }
         });
     }
@@ -553,8 +553,8 @@ public class SettingActivity extends BaseActivity<SettingView, SettingPresenter>
     protected void onDestroy() {
         super.onDestroy();
         // Only the device-cache messages are dropped here. Codes 0 and 1 are not removed.
-        handler.removeMessages(135);
-        handler.removeMessages(136);
+        handler.removeMessages(CACHE_DEVICE_RESULT);
+        handler.removeMessages(SHOW_DIALOG_CACHE);
         handler = null;
     }
 }
