@@ -79,10 +79,10 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
     RelativeLayout rlDepartmentFlag;
     private Uri uritempFile;//重裁剪后的图片
     /**
-     * Tap counters for rl_department_flag (i), rl_post_flag (y) and rl_name (x). They only grow
+     * Tap counters for rl_department_flag, rl_post_flag and rl_name. They only grow
      * and are never reset while this activity lives.
      */
-    int i = 0, y = 0, x = 0;
+    int departmentTaps = 0, postTaps = 0, nameTaps = 0;
     private UploadIamgeDialog iamgeDialog;
     private List<Record> recordList;
 
@@ -107,8 +107,8 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
         if (user != null) {
             setUserInfo(user.getRecord());
         }
-        SystemSetting record = PreferencesHelper.getData(SystemSetting.class);
-        String mobileFontColor = record.getRecord().getMOBILE_FONT_COLOR();
+        SystemSetting systemSetting = PreferencesHelper.getData(SystemSetting.class);
+        String mobileFontColor = systemSetting.getRecord().getMOBILE_FONT_COLOR();
         // The setting must be a string Color.parseColor accepts, such as "#RRGGBB". An empty value
         // keeps the layout colour.
         if (!TextUtils.isEmpty(mobileFontColor))
@@ -177,17 +177,17 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.rl_department_flag) {
-            i += 1;
+            departmentTaps += 1;
             // test_url appears only when the post row was tapped exactly once and both other rows
             // more than 15 times. A 16th department tap reveals it if name already has 16 taps; a
             // second post tap makes this unreachable.
-            if (y == 1 && i > 15 && x > 15) {
+            if (postTaps == 1 && departmentTaps > 15 && nameTaps > 15) {
                 testUrl.setVisibility(View.VISIBLE);
             }
         } else if (id == R.id.rl_post_flag) {
-            y += 1;
+            postTaps += 1;
         } else if (id == R.id.rl_name) {
-            x += 1;
+            nameTaps += 1;
         } else if (id == R.id.tv_phone || id == R.id.rl_phone) {
             final EditTextDialog editTextDialog = new EditTextDialog(this, getString(R.string.phone), getString(R.string.hint_setting_phone));
             editTextDialog.show();
@@ -527,7 +527,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
 
     private void setPicToView(Intent picdata) {
         Bitmap photo;
-        FileOutputStream b = null;
+        FileOutputStream out = null;
         try {
             try (InputStream in = getContentResolver().openInputStream(uritempFile)) {
                 photo = BitmapFactory.decodeStream(in);
@@ -549,16 +549,16 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
             if (savefile.exists()) {
                 savefile.delete();
             }
-            b = new FileOutputStream(savefile);
-            b.write(data);
+            out = new FileOutputStream(savefile);
+            out.write(data);
         } catch (FileNotFoundException e) {
             ToastMessage("没有输出文件");
         } catch (IOException e) {
             // write failure is ignored; the stream is closed below
         } finally {
             try {
-                if (b != null) {
-                    b.close();
+                if (out != null) {
+                    out.close();
                 }
             } catch (IOException e) {
                 // close failure is ignored
@@ -570,7 +570,7 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
 
     private void updateToIcon(String srcImgPath) {
         Bitmap photo;
-        FileOutputStream b = null;
+        FileOutputStream out = null;
         try {
             photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse("file://" + srcImgPath)));
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -580,16 +580,16 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
             if (savefile.exists()) {
                 savefile.delete();
             }
-            b = new FileOutputStream(savefile);
-            b.write(data);
+            out = new FileOutputStream(savefile);
+            out.write(data);
         } catch (FileNotFoundException e) {
             ToastMessage("没有输出文件");
         } catch (IOException e) {
             // write failure is ignored; the stream is closed below
         } finally {
             try {
-                if (b != null) {
-                    b.close();
+                if (out != null) {
+                    out.close();
                 }
             } catch (IOException e) {
                 // close failure is ignored
