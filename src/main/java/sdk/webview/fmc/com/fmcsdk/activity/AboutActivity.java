@@ -70,8 +70,8 @@ public class AboutActivity extends BaseActivity {
             // With empty meta-data the version text is left as laid out.
             if (!TextUtils.isEmpty(metaData)) {
                 // Only the part after the first underscore is shown; for example "a_b" gives "b".
-                String[] v = metaData.split("_");
-                aboutVersion.setText(String.format(getString(R.string.version), version, v[1]));
+                String[] parts = metaData.split("_");
+                aboutVersion.setText(String.format(getString(R.string.version), version, parts[1]));
             }
         } else {
             String code = "20191021165201";

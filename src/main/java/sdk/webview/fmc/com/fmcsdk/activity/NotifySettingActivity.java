@@ -109,28 +109,28 @@ public class NotifySettingActivity extends BaseActivity implements View.OnClickL
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
 
             // llCategory needs at least as many children as there are fragments, because
             // getChildAt returns null past the end.
             for (int j = 0; j < fragmentList.size(); j++) {
-                if (j == i) {//第i页面被选中，让第i页的标签显示别的颜色
+                if (j == position) {//第i页面被选中，让第i页的标签显示别的颜色
                     llCategory.getChildAt(j).setSelected(true);
                 } else {//其他没被选中的标签把颜色还原成NORMAL的颜色
                     llCategory.getChildAt(j).setSelected(false);
                 }
             }
             // Any page other than 0 shows view2, so only two pages are handled.
-            if (i == 0) {
+            if (position == 0) {
                 view1.setVisibility(View.VISIBLE);
                 view2.setVisibility(View.GONE);
             } else {

@@ -27,10 +27,10 @@ public class RecordVideoActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         JCameraView jCameraView = findViewById(R.id.jcameraview);
-        File externalFilesDir = Environment.getExternalStorageDirectory();
+        File externalStorageDir = Environment.getExternalStorageDirectory();
         // The path is the external storage root plus /fmc/<APP_NAME>/H5video, with APP_NAME
         // defaulting to "fmsdk", giving <root>/fmc/fmsdk/H5video.
-        String path = externalFilesDir.getAbsolutePath() + "/fmc/" + PreferenceManager.getDefaultSharedPreferences(context).getString("APP_NAME", "fmsdk") + "/H5video";
+        String path = externalStorageDir.getAbsolutePath() + "/fmc/" + PreferenceManager.getDefaultSharedPreferences(context).getString("APP_NAME", "fmsdk") + "/H5video";
         //设置视频保存路径
         jCameraView.setSaveVideoPath(path);
         jCameraView.setFeatures(258);

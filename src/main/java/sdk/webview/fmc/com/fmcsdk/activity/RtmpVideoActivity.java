@@ -126,10 +126,10 @@ public class RtmpVideoActivity extends BaseActivity implements View.OnClickListe
         mVideoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
 
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // The loading overlay is shown while buffering and hidden once the first frame
                 // renders or buffering ends.
-                switch (i) {
+                switch (what) {
                     case IjkMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                         mLoadingLayout.setVisibility(View.GONE);
                         break;

@@ -102,8 +102,8 @@ public class UploadLogActivity extends BaseActivity<UploadLogView, UploadLogPres
     public void onClick(View v) {
         if(v.getId()==R.id.floating){
             for (int i = 0; i < filesList.size(); i++) {
-                boolean b=(boolean)filesList.get(i).get("ischeck");
-                if(b){
+                boolean checked=(boolean)filesList.get(i).get("ischeck");
+                if(checked){
                     presenter.uploadLog((String)filesList.get(i).get("filename"),i);
                 }
 
