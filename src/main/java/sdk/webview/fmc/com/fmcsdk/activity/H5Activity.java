@@ -198,7 +198,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     private PhoneStateListener myPhoneListener;
     private int gprsDbm;
     private int wifiStrength;
-    private int wifilevel;
+    private int wifiRssi;
     private int asu;
     private boolean wifiSignalStrongFlag = false;
     private boolean wifiSignalWeakFlag = true;
@@ -424,8 +424,8 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     }
 
     private void addGpsView() {
-        String string = sharedPrefs.getString("LON_LAT_DESC", "");
-        if (!TextUtils.isEmpty(string)) {
+        String lonLatDesc = sharedPrefs.getString("LON_LAT_DESC", "");
+        if (!TextUtils.isEmpty(lonLatDesc)) {
             return;
         }
 
@@ -747,15 +747,15 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
 
 
     @Override
-    public void openRtmpVideoActivity(String id, String cn, String name, String rtmpUrl, String ui, String eui) {
+    public void openRtmpVideoActivity(String id, String rtmpName, String rtmpType, String rtmpAddress, String rtmpStatus, String rtmpUrl) {
 
         Intent intent = new Intent();
         intent.putExtra("rtmpId", id);
-        intent.putExtra("rtmpName", cn);
-        intent.putExtra("rtmpType", name);
-        intent.putExtra("rtmpAddress", rtmpUrl);
-        intent.putExtra("rtmpStatus", ui);
-        intent.putExtra("rtmpUrl", eui);
+        intent.putExtra("rtmpName", rtmpName);
+        intent.putExtra("rtmpType", rtmpType);
+        intent.putExtra("rtmpAddress", rtmpAddress);
+        intent.putExtra("rtmpStatus", rtmpStatus);
+        intent.putExtra("rtmpUrl", rtmpUrl);
 
         intent.setClass(H5Activity.this, RtmpVideoActivity.class);
         startActivity(intent);
@@ -1257,8 +1257,8 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     if (null != local) {
                         String json = local.getString("json");
                         if (!TextUtils.isEmpty(json)) {
-                            ReportSelectLocBean.RecordsBean generalRisksBean = GsonUtil.getGsonInstance().fromJson(json, ReportSelectLocBean.RecordsBean.class);
-                            list.add(generalRisksBean);
+                            ReportSelectLocBean.RecordsBean locationBean = GsonUtil.getGsonInstance().fromJson(json, ReportSelectLocBean.RecordsBean.class);
+                            list.add(locationBean);
                         }
                     }
                 }
@@ -1304,8 +1304,8 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
                     if (null != local) {
                         String json = local.getString("json");
                         if (!TextUtils.isEmpty(json)) {
-                            DeviceBean.RecordsBean generalRisksBean = GsonUtil.getGsonInstance().fromJson(json, DeviceBean.RecordsBean.class);
-                            list.add(generalRisksBean);
+                            DeviceBean.RecordsBean deviceBean = GsonUtil.getGsonInstance().fromJson(json, DeviceBean.RecordsBean.class);
+                            list.add(deviceBean);
                         }
                     }
                 }
@@ -1737,7 +1737,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
             if (null!=mWifiInfo.getBSSID()){
                 int rssi = mWifiInfo.getRssi();
 
-                wifilevel = rssi;
+                wifiRssi = rssi;
 
                 wifiStrength = WifiManager.calculateSignalLevel(mWifiInfo.getRssi(), 4);
 
@@ -1760,7 +1760,7 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
         // is strong (online). A set *StrongFlag / *WeakFlag means that state is news to the page.
         boolean strong;
         if (connectType.equals("WIFI")) {
-            strong = wifilevel >= Constant.DEFAULT_VALUE_WIFI;
+            strong = wifiRssi >= Constant.DEFAULT_VALUE_WIFI;
             if (!(strong ? wifiSignalStrongFlag : wifiSignalWeakFlag)) {
                 return;
             }
