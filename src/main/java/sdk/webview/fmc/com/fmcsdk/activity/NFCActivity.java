@@ -107,8 +107,7 @@ public class NFCActivity extends BaseActivity{
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        final Intent i = new Intent(Settings.ACTION_NFC_SETTINGS);
-                        startActivity(i);
+                        startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
                     }
                 });
                 builder.setNegativeButton(android.R.string.cancel, null);
