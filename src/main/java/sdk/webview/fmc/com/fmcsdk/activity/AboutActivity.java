@@ -42,9 +42,9 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        titlebar = (TitleBar) findViewById(R.id.titlebar);
-        aboutVersion = (TextView) findViewById(R.id.about_version);
-        ivAbout = (ImageView) findViewById(R.id.iv_about);
+        titlebar = findViewById(R.id.titlebar);
+        aboutVersion = findViewById(R.id.about_version);
+        ivAbout = findViewById(R.id.iv_about);
         // The background path comes from the "AboutBG" preference. If the file cannot be decoded,
         // the image from the layout stays.
         Bitmap bitmap = BitmapFactory.decodeFile(
@@ -70,8 +70,8 @@ public class AboutActivity extends BaseActivity {
             // With empty meta-data the version text is left as laid out.
             if (!TextUtils.isEmpty(metaData)) {
                 // Only the part after the first underscore is shown; for example "a_b" gives "b".
-                String[] v = metaData.split("_");
-                aboutVersion.setText(String.format(getString(R.string.version), version, v[1]));
+                String[] parts = metaData.split("_");
+                aboutVersion.setText(String.format(getString(R.string.version), version, parts[1]));
             }
         } else {
             String code = "20191021165201";

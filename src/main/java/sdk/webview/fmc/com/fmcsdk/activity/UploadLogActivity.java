@@ -40,10 +40,10 @@ public class UploadLogActivity extends BaseActivity<UploadLogView, UploadLogPres
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        listview=(ListView)findViewById(R.id.listview);
-        ok_btn = (LoginFrameStyleColorButton)findViewById(R.id.floating);
+        listview=findViewById(R.id.listview);
+        ok_btn = findViewById(R.id.floating);
         ok_btn.setOnClickListener(this);
-        titlebar=(TitleBar)findViewById(R.id.titlebar);
+        titlebar=findViewById(R.id.titlebar);
         titlebar.setTitle(getString(R.string.upload_log));
         updateDate();
         ok_btn.setOnClickListener(this);
@@ -102,8 +102,8 @@ public class UploadLogActivity extends BaseActivity<UploadLogView, UploadLogPres
     public void onClick(View v) {
         if(v.getId()==R.id.floating){
             for (int i = 0; i < filesList.size(); i++) {
-                boolean b=(boolean)filesList.get(i).get("ischeck");
-                if(b){
+                boolean checked=(boolean)filesList.get(i).get("ischeck");
+                if(checked){
                     presenter.uploadLog((String)filesList.get(i).get("filename"),i);
                 }
 
