@@ -15,70 +15,70 @@ public class JsInterface {
     }
 
     @android.webkit.JavascriptInterface
-    public void takePhoto(String title, String actionType, String cameraType, String javaObject,
-                          String uploadUrl, String updateSelfServiceCount) {
-        htmlInterface.takePhoto(title, actionType, cameraType, javaObject, uploadUrl, updateSelfServiceCount);
+    public void takePhoto(String type, String imagename, String ownerObject, String ownerType,
+                          String ownerId, String takePicCallback) {
+        htmlInterface.takePhoto(type, imagename, ownerObject, ownerType, ownerId, takePicCallback);
     }
 
     @android.webkit.JavascriptInterface
-    public void takePhoto(String title, String actionType, String cameraType, String javaObject,
-                          String uploadUrl, String updateSelfServiceCount, String customerId) {
-        htmlInterface.takePhoto(title, actionType, cameraType, javaObject, uploadUrl, updateSelfServiceCount, customerId);
+    public void takePhoto(String type, String imagename, String ownerObject, String ownerType,
+                          String ownerId, String takePicCallback, String isUploadImage) {
+        htmlInterface.takePhoto(type, imagename, ownerObject, ownerType, ownerId, takePicCallback, isUploadImage);
     }
 
     @android.webkit.JavascriptInterface
-    public void takePhoto(String title, String actionType, String comment, String cameraType, String javaObject,
-                          String uploadUrl, String updateSelfServiceCount, String customerId) {
-        htmlInterface.takePhoto(title, actionType, comment, cameraType, javaObject, uploadUrl, updateSelfServiceCount, customerId);
+    public void takePhoto(String type, String imagename, String ownerObject, String ownerType, String ownerId,
+                          String takePicCallback, String isUploadImage, String takePhotoOkCallback) {
+        htmlInterface.takePhoto(type, imagename, ownerObject, ownerType, ownerId, takePicCallback, isUploadImage, takePhotoOkCallback);
     }
 
     /**
-     * 上传离线图片需要 的路径
+     * 拍照，isHaveAlbum为"1"时也可从相册选择
      *
-     * @param title                  标题
-     * @param actionType             按钮点击事件的类型
-     * @param comment                拍照时的提示语
-     * @param cameraType             拍照相机的类型
-     * @param javaObject             H5的对象名
-     * @param uploadUrl              上传的URL
-     * @param updateSelfServiceCount 更新自动维护的次数
-     * @param customerId             客户码
-     * @param offlineTaskDataUrl     离线上传上传的URL
+     * @param type                拍照的类型
+     * @param imagename           图片名（未使用）
+     * @param ownerObject         图片所属的对象
+     * @param ownerType           图片所属的类型
+     * @param ownerId             图片所属对象的ID
+     * @param takePicCallback     拍照结果回调的JS方法名
+     * @param isUploadImage       离线时是否保存图片待上传
+     * @param takePhotoOkCallback 拍照完成回调的JS方法名
+     * @param isHaveAlbum         为"1"时可从相册选择
      */
     @android.webkit.JavascriptInterface
-    public void takePhoto(String title, String actionType, String comment, String cameraType, String javaObject,
-                          String uploadUrl, String updateSelfServiceCount, String customerId,
-                          String offlineTaskDataUrl) {
-        htmlInterface.takePhoto(title, actionType, comment, cameraType, javaObject, uploadUrl, updateSelfServiceCount, customerId,
-                offlineTaskDataUrl);
+    public void takePhoto(String type, String imagename, String ownerObject, String ownerType, String ownerId,
+                          String takePicCallback, String isUploadImage, String takePhotoOkCallback,
+                          String isHaveAlbum) {
+        htmlInterface.takePhoto(type, imagename, ownerObject, ownerType, ownerId, takePicCallback, isUploadImage, takePhotoOkCallback,
+                isHaveAlbum);
     }
 
     /**
-     * @param title                        标题
-     * @param actionType                   按钮点击事件的类型
-     * @param comment                      拍照时的提示语
-     * @param cameraType                   拍照相机的类型
-     * @param javaObject                   H5的对象名
-     * @param uploadUrl                    上传的URL
-     * @param updateSelfServiceCount       更新自动维护的次数
-     * @param customerId                   客户码
-     * @param offlineTaskDataUrl           离线上传上传的URL
-     * @param offlineTaskDataMethod        离线任务上传的方法
-     * @param offlineTaskDataMethodId      标识符
-     * @param notificationParamterNameList 通知参数名称列表
+     * @param type                   拍照的类型
+     * @param imagename              图片名（未使用）
+     * @param ownerObject            图片所属的对象
+     * @param ownerType              图片所属的类型
+     * @param ownerId                图片所属对象的ID
+     * @param takePicCallback        拍照结果回调的JS方法名
+     * @param isUploadImage          离线时是否保存图片待上传
+     * @param takePhotoOkCallback    拍照完成回调的JS方法名
+     * @param isHaveAlbum            是否可从相册选择图片
+     * @param recordVideoCallback    视频上传结果回调的JS方法名
+     * @param isCanRecordVideo       是否可以录像
+     * @param isHaveRecordVideoAlbum 是否可从相册选择视频
      */
     @android.webkit.JavascriptInterface
-    public void takePhoto(String title, String actionType, String comment, String cameraType, String javaObject,
-                          String uploadUrl, String updateSelfServiceCount, String customerId,
-                          String offlineTaskDataUrl, String offlineTaskDataMethod, String offlineTaskDataMethodId,
-                          String notificationParamterNameList) {
-        htmlInterface.takePhoto(title, actionType, comment, cameraType, javaObject, uploadUrl, updateSelfServiceCount, customerId,
-                offlineTaskDataUrl, offlineTaskDataMethod, offlineTaskDataMethodId,notificationParamterNameList);
+    public void takePhoto(String type, String imagename, String ownerObject, String ownerType, String ownerId,
+                          String takePicCallback, String isUploadImage, String takePhotoOkCallback,
+                          String isHaveAlbum, String recordVideoCallback, String isCanRecordVideo,
+                          String isHaveRecordVideoAlbum) {
+        htmlInterface.takePhoto(type, imagename, ownerObject, ownerType, ownerId, takePicCallback, isUploadImage, takePhotoOkCallback,
+                isHaveAlbum, recordVideoCallback, isCanRecordVideo,isHaveRecordVideoAlbum);
     }
 
     @android.webkit.JavascriptInterface
-    public void openScan(String javaObject) {
-        htmlInterface.openScan(javaObject);
+    public void openScan(String callback) {
+        htmlInterface.openScan(callback);
     }
 
     @android.webkit.JavascriptInterface
@@ -92,8 +92,8 @@ public class JsInterface {
     }
 
     @android.webkit.JavascriptInterface
-    public void getAccessToken(String getAccessTokenObject) {
-        htmlInterface.getAccessToken(getAccessTokenObject);
+    public void getAccessToken(String callback) {
+        htmlInterface.getAccessToken(callback);
     }
 
     @android.webkit.JavascriptInterface
@@ -107,19 +107,19 @@ public class JsInterface {
     }
 
     @android.webkit.JavascriptInterface
-    public void downloadFile(String url, String fileName, String javaObject) {
-        htmlInterface.downloadFile(url, fileName, javaObject);
+    public void downloadFile(String fileName, String url, String fileSize) {
+        htmlInterface.downloadFile(fileName, url, fileSize);
     }
 
 
     @android.webkit.JavascriptInterface
-    public void delPhoto(String picturePath) {
-        htmlInterface.delPhoto(picturePath);
+    public void delPhoto(String timeStamp) {
+        htmlInterface.delPhoto(timeStamp);
     }
 
     @android.webkit.JavascriptInterface
-    public void getBasePicture(String title, String cameraType, String javaObject, String updateSelfServiceCount) {
-        htmlInterface.getBasePicture(title, cameraType, javaObject, updateSelfServiceCount);
+    public void getBasePicture(String ownerObject, String ownerId, String ownerType, String base64) {
+        htmlInterface.getBasePicture(ownerObject, ownerId, ownerType, base64);
     }
 
 
@@ -129,28 +129,28 @@ public class JsInterface {
     }
 
     @android.webkit.JavascriptInterface
-    public void saveH5DebugLog(String message, String bundleIdentifier) {
-        htmlInterface.saveH5DebugLog(message, bundleIdentifier);
+    public void saveH5DebugLog(String fileName, String log) {
+        htmlInterface.saveH5DebugLog(fileName, log);
     }
 
     @android.webkit.JavascriptInterface
-    public void saveH5DataToLocal(String jsonStr1, String jsonStr2, String bundleIdentifier) {
-        htmlInterface.saveH5DataToLocal(jsonStr1, jsonStr2, bundleIdentifier);
+    public void saveH5DataToLocal(String key, String json, String callback) {
+        htmlInterface.saveH5DataToLocal(key, json, callback);
     }
 
     @android.webkit.JavascriptInterface
-    public void deleteH5DataForLocal(String bundleIdentifier) {
-        htmlInterface.deleteH5DataForLocal(bundleIdentifier);
+    public void deleteH5DataForLocal(String key) {
+        htmlInterface.deleteH5DataForLocal(key);
     }
 
     @android.webkit.JavascriptInterface
-    public void getH5DataForLocal(String jsonStr, String bundleIdentifier, String params) {
-        htmlInterface.getH5DataForLocal(jsonStr, bundleIdentifier, params);
+    public void getH5DataForLocal(String key, String uuid, String callback) {
+        htmlInterface.getH5DataForLocal(key, uuid, callback);
     }
 
     @android.webkit.JavascriptInterface
-    public void getNativeCurrentLanguage(String data) {
-        htmlInterface.getNativeCurrentLanguage(data);
+    public void getNativeCurrentLanguage(String callback) {
+        htmlInterface.getNativeCurrentLanguage(callback);
     }
 
     @android.webkit.JavascriptInterface
@@ -169,122 +169,122 @@ public class JsInterface {
     }
 
     @android.webkit.JavascriptInterface
-    public void getLongAndLat(String data) {
+    public void getLongAndLat(String callback) {
         XLog.d("bingbing", "getLongAndLat:1 ");
-        htmlInterface.getLongAndLat(data);
+        htmlInterface.getLongAndLat(callback);
 
     }
 
     @android.webkit.JavascriptInterface
-    public void gpsAnomalyAlert(String data) {
+    public void gpsAnomalyAlert(String callback) {
         XLog.d("bingbing", "gpsAnomalyAlert: 1");
-        htmlInterface.gpsAnomalyAlert(data);
+        htmlInterface.gpsAnomalyAlert(callback);
     }
 
 
     @android.webkit.JavascriptInterface
-    public void setNetworkMode(String url) {
-        htmlInterface.setNetworkMode(url);
+    public void setNetworkMode(String mode) {
+        htmlInterface.setNetworkMode(mode);
     }
 
 
     @android.webkit.JavascriptInterface
-    public void initCallback(String url) {
-        htmlInterface.initCallback(url);
+    public void initCallback(String result) {
+        htmlInterface.initCallback(result);
     }
 
     /**
      * NFCJS调用
      */
     @android.webkit.JavascriptInterface
-    public void openNfc(String url) {
-        htmlInterface.openNfc(url);
+    public void openNfc(String callback) {
+        htmlInterface.openNfc(callback);
     }
 
     @android.webkit.JavascriptInterface
-    public void openRtmpVideoActivity(String title, String javaObject, String taskId, String customerListId, String objId, String jsName) {
-        htmlInterface.openRtmpVideoActivity(title, javaObject, taskId, customerListId, objId, jsName);
+    public void openRtmpVideoActivity(String rtmpId, String rtmpName, String rtmpType, String rtmpAddress, String rtmpStatus, String rtmpUrl) {
+        htmlInterface.openRtmpVideoActivity(rtmpId, rtmpName, rtmpType, rtmpAddress, rtmpStatus, rtmpUrl);
     }
 
     @android.webkit.JavascriptInterface
-    public void openSmallVideo(String javaObject) {
-        htmlInterface.openSmallVideo(javaObject);
+    public void openSmallVideo(String url) {
+        htmlInterface.openSmallVideo(url);
     }
 
     @android.webkit.JavascriptInterface
-    public void setAvatarAuth(String javaObject) {
-        htmlInterface.setAvatarAuth(javaObject);
+    public void setAvatarAuth(String value) {
+        htmlInterface.setAvatarAuth(value);
     }
 
     @android.webkit.JavascriptInterface
-    public void getWifiStatus(String javaObject) {
-        htmlInterface.getWifiStatus(javaObject);
+    public void getWifiStatus(String callback) {
+        htmlInterface.getWifiStatus(callback);
     }
 
     @android.webkit.JavascriptInterface
-    public void isHaveOfflineApi(String url) {
-        htmlInterface.isHaveOfflineApi(url);
+    public void isHaveOfflineApi(String callback) {
+        htmlInterface.isHaveOfflineApi(callback);
     }
 
     @android.webkit.JavascriptInterface
-    public void getOfflineLocations(String source, String destination, String javaObject, String sharingLocation) {
-        htmlInterface.getOfflineLocations(source, destination, javaObject, sharingLocation);
+    public void getOfflineLocations(String projectId, String parentId, String description, String callback) {
+        htmlInterface.getOfflineLocations(projectId, parentId, description, callback);
     }
 
 
     @android.webkit.JavascriptInterface
-    public void getOfflineDevices(String source, String destination, String description, String javaObject) {
-        htmlInterface.getOfflineDevices(source, destination, description, javaObject);
+    public void getOfflineDevices(String projectId, String locationId, String description, String callback) {
+        htmlInterface.getOfflineDevices(projectId, locationId, description, callback);
     }
 
 
 
     public interface HtmlInterface {
-        void takePhoto(String title, String actionType, String cameraType, String javaObject, String uploadUrl, String updateSelfServiceCount);
+        void takePhoto(String type, String imagename, String ownerObject, String ownerType, String ownerId, String takePicCallback);
 
-        void takePhoto(String title, String actionType, String cameraType, String javaObject, String uploadUrl, String updateSelfServiceCount, String customerId);
+        void takePhoto(String type, String imagename, String ownerObject, String ownerType, String ownerId, String takePicCallback, String isUploadImage);
 
-        void takePhoto(String title, String actionType, String comment, String cameraType, String javaObject, String uploadUrl, String updateSelfServiceCount, String customerId);
+        void takePhoto(String type, String imagename, String ownerObject, String ownerType, String ownerId, String takePicCallback, String isUploadImage, String takePhotoOkCallback);
 
-        void takePhoto(String title, String actionType, String comment, String cameraType, String javaObject,
-                       String uploadUrl, String updateSelfServiceCount, String customerId,
-                       String offlineTaskDataUrl);
+        void takePhoto(String type, String imagename, String ownerObject, String ownerType, String ownerId,
+                       String takePicCallback, String isUploadImage, String takePhotoOkCallback,
+                       String isHaveAlbum);
 
-        void takePhoto(String title, String actionType, String comment, String cameraType, String javaObject,
-                       String uploadUrl, String updateSelfServiceCount, String customerId,
-                       String offlineTaskDataUrl, String offlineTaskDataMethod,
-                       String offlineTaskDataMethodId, String notificationParamterNameList);
+        void takePhoto(String type, String imagename, String ownerObject, String ownerType, String ownerId,
+                       String takePicCallback, String isUploadImage, String takePhotoOkCallback,
+                       String isHaveAlbum, String recordVideoCallback,
+                       String isCanRecordVideo, String isHaveRecordVideoAlbum);
 
 
-        void openScan(String url);
+        void openScan(String callback);
 
         void gotoIndex();
 
         void gotoLogin();
 
-        void getAccessToken(String url);
+        void getAccessToken(String callback);
 
         void callPhone(String phoneNumber);
 
         void back();
 
-        void downloadFile(String url, String fileName, String javaObject);
+        void downloadFile(String fileName, String url, String fileSize);
 
-        void delPhoto(String picturePath);
+        void delPhoto(String timeStamp);
 
-        void getBasePicture(String title, String cameraType, String javaObject, String updateSelfServiceCount);
+        void getBasePicture(String ownerObject, String ownerId, String ownerType, String base64);
 
         void uploadedOfflineData(String data);
 
-        void saveH5DebugLog(String message, String bundleIdentifier);
+        void saveH5DebugLog(String fileName, String log);
 
-        void saveH5DataToLocal(String jsonStr1, String jsonStr2, String bundleIdentifier);
+        void saveH5DataToLocal(String key, String json, String callback);
 
-        void deleteH5DataForLocal(String bundleIdentifier);
+        void deleteH5DataForLocal(String key);
 
-        void getH5DataForLocal(String jsonStr, String bundleIdentifier, String params);
+        void getH5DataForLocal(String key, String uuid, String callback);
 
-        void getNativeCurrentLanguage(String data);
+        void getNativeCurrentLanguage(String callback);
 
         void getWorkStatus();
 
@@ -292,29 +292,29 @@ public class JsInterface {
 
         void openPresionInfoActivity();
 
-        void getLongAndLat(String data);
+        void getLongAndLat(String callback);
 
-        void gpsAnomalyAlert(String data);
+        void gpsAnomalyAlert(String callback);
 
-        void setNetworkMode(String url);
+        void setNetworkMode(String mode);
 
-        void initCallback(String url);
+        void initCallback(String result);
 
-        void openNfc(String url);
+        void openNfc(String callback);
 
-        void openRtmpVideoActivity(String title, String javaObject, String taskId, String customerListId, String objId, String jsName);
+        void openRtmpVideoActivity(String rtmpId, String rtmpName, String rtmpType, String rtmpAddress, String rtmpStatus, String rtmpUrl);
 
-        void openSmallVideo(String javaObject);
+        void openSmallVideo(String url);
 
-        void setAvatarAuth(String javaObject);
+        void setAvatarAuth(String value);
 
-        void getWifiStatus(String javaObject);
+        void getWifiStatus(String callback);
 
-        void isHaveOfflineApi(String funcName);
+        void isHaveOfflineApi(String callback);
 
-        void getOfflineLocations(String startLat, String startLon, String endLat, String endLon);
+        void getOfflineLocations(String projectId, String parentId, String description, String callback);
 
-        void getOfflineDevices(String startLat, String startLon, String endLat, String endLon);
+        void getOfflineDevices(String projectId, String locationId, String description, String callback);
 
     }
 }
