@@ -88,10 +88,10 @@ public class H5Presenter extends BasePresenter<H5View> {
         return photoUploadBean;
     }
 
-    public UploadVideDataBean getUploadVideoSuccessList(String url, String url1, String localUrl, String id) {
+    public UploadVideDataBean getUploadVideoSuccessList(String msg, String url, String localUrl, String id) {
         UploadVideDataBean uploadVideDataBean = new UploadVideDataBean();
-        uploadVideDataBean.setUrl(url1);
-        uploadVideDataBean.setMsg(url);
+        uploadVideDataBean.setUrl(url);
+        uploadVideDataBean.setMsg(msg);
         uploadVideDataBean.setType("3");
         uploadVideDataBean.setLocalUrl(localUrl);
         uploadVideDataBean.setId(id);
@@ -184,8 +184,8 @@ public class H5Presenter extends BasePresenter<H5View> {
             Toast.makeText(view.getViewContext(), view.getViewContext().getResources().getString(R.string.upload_failure), Toast.LENGTH_SHORT).show();
             return;
         }
-        int i1 = Integer.parseInt(duration);
-        if (i1 >= 11000) {//时长不小于11秒
+        int durationMs = Integer.parseInt(duration);
+        if (durationMs >= 11000) {//时长不小于11秒
             Toast.makeText(view.getViewContext(), view.getViewContext().getResources().getString(R.string.video_long_time), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -252,9 +252,9 @@ public class H5Presenter extends BasePresenter<H5View> {
     }
 
 
-    public void modifyPassword(final String userName, String password, String againPassword) {
+    public void modifyPassword(final String oldPassword, String newPassword, String againPassword) {
         view.showLoading();
-        getApi(UserApi.class).modifyPassword(getDefaultAddress() + "/uc/mobile/modifyPassword", "XMLHttpRequest", UserHelper.getToken(), userName, password)
+        getApi(UserApi.class).modifyPassword(getDefaultAddress() + "/uc/mobile/modifyPassword", "XMLHttpRequest", UserHelper.getToken(), oldPassword, newPassword)
                 .compose(new ResponseTransformer<BaseData>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<BaseData>(view) {
                     @Override
@@ -265,7 +265,7 @@ public class H5Presenter extends BasePresenter<H5View> {
 
                     @Override
                     public void onRequestAgain() {
-                        modifyPassword(userName, password, againPassword);
+                        modifyPassword(oldPassword, newPassword, againPassword);
                     }
                 });
 

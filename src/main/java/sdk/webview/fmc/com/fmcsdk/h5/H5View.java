@@ -12,7 +12,7 @@ public interface H5View extends BaseView {
 
     void uploadImgForClientSuccess(UploadImage uploadImage, String thumburl);
 
-    void uploadVideoSuccess(String msg, String url, String id);
+    void uploadVideoSuccess(String url, String localPath, String id);
 
     void modifyPasswordSuccess();
 
