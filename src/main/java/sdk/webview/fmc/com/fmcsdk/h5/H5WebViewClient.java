@@ -36,10 +36,10 @@ public class H5WebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         if (errorListener != null) {
-            errorListener.onreceivedSuccess(s);
+            errorListener.onreceivedSuccess(url);
         }
 
     }
@@ -65,6 +65,6 @@ public class H5WebViewClient extends WebViewClient {
     public interface OnReceivedErrorListener {
         void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
 
-        void onreceivedSuccess(String s);
+        void onreceivedSuccess(String url);
     }
 }
