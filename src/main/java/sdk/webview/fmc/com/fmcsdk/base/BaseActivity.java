@@ -71,9 +71,9 @@ public abstract class BaseActivity<V extends BaseView, T extends BasePresenter<V
         logger = FMCLog.getInstance(this);
         // "lang" falls back to 0 when never stored. The locale is switched before the presenter
         // and init(), so views built later use it.
-        int anInt = sharedPrefs.getInt("lang", 0);
-        XLog.d("bingbing", "onCreate:language " + anInt);
-        Language.switchLanguage(context, Language.getLocal(anInt));
+        int langIndex = sharedPrefs.getInt("lang", 0);
+        XLog.d("bingbing", "onCreate:language " + langIndex);
+        Language.switchLanguage(context, Language.getLocal(langIndex));
         // createPresenter may return null, and every presenter call in this class is null-checked.
         presenter = createPresenter();
         if (presenter != null) {
