@@ -28,14 +28,14 @@ public class UploadLogAdapter extends CommonAdapter {
     }
 
     @Override
-    public void convert(final ViewHolder helper, Object o, final int position) {
+    public void convert(final ViewHolder helper, Object item, final int position) {
         thePosition = position;
         final CheckBox cb = helper.getView(R.id.cb);
         final TextView tv_name = helper.getView(R.id.tv_name);
         // The row's own "ischeck" holds its state: positions shift when uploaded rows leave. A
         // recycled checkbox is restored with no listener, so binding sends no callback.
         cb.setOnCheckedChangeListener(null);
-        if (Boolean.TRUE.equals(((Map) o).get("ischeck"))) {
+        if (Boolean.TRUE.equals(((Map) item).get("ischeck"))) {
             cb.setChecked(true);
         } else {
             cb.setChecked(false);
@@ -54,7 +54,7 @@ public class UploadLogAdapter extends CommonAdapter {
             }
         });
         // Each map must have a non-null "filename" entry.
-        tv_name.setText(((Map) o).get("filename").toString());
+        tv_name.setText(((Map) item).get("filename").toString());
 
     }
 
