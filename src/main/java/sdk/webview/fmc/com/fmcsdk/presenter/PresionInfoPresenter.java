@@ -88,9 +88,9 @@ public class PresionInfoPresenter extends BasePresenter<PresionInfoView> {
                 .compose(new ResponseTransformer<UploadImage>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<UploadImage>(view) {
                     @Override
-                    public void success(UploadImage id) {
+                    public void success(UploadImage uploadImage) {
                         XLog.i("uploadImgForClientsuccess");
-                        uploadFilesServiceToIcon(id);
+                        uploadFilesServiceToIcon(uploadImage);
                     }
                     @Override
                     public void onError(Throwable e) {
@@ -146,8 +146,8 @@ public class PresionInfoPresenter extends BasePresenter<PresionInfoView> {
                 .compose(new ResponseTransformer<UploadImage>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<UploadImage>() {
                     @Override
-                    public void success(UploadImage id) {
-                        uploadFilesService(record,id.getRecord().get(0).getId(),pos);
+                    public void success(UploadImage uploadImage) {
+                        uploadFilesService(record,uploadImage.getRecord().get(0).getId(),pos);
                     }
                     @Override
                     public void onError(Throwable e) {
