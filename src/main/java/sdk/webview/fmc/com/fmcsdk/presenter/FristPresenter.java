@@ -10,8 +10,7 @@ import sdk.webview.fmc.com.fmcsdk.util.retrofit2.subscriber.ResponseSubscriber;
 public class FristPresenter extends BasePresenter<FristView> {
 
     public void getCrcResult() {
-        UserApi api = getApi(UserApi.class);
-        api
+        getApi(UserApi.class)
                 .getCrcSize(getDefaultAddress() + "/uc/mobile/getCrcSize", "XMLHttpRequest")
                 .compose(new ResponseTransformer<BaseData>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<BaseData>(view) {

@@ -27,12 +27,11 @@ public class UploadLogPresenter extends BasePresenter<UploadLogView> {
                 PreferenceManager.getDefaultSharedPreferences(view.getViewContext()).getString("APP_NAME", "fmsdk");
         final File files=new File(sddirr+"/log/"+fileName);
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data;charset=utf-8"), files);
-        UserApi apis = getApi(UserApi.class);
-        apis.uploadLog(getDefaultAddress()+"/uc/mobile//uploadLogs","XMLHttpRequest", UserHelper.getToken(),requestFile)
+        getApi(UserApi.class).uploadLog(getDefaultAddress()+"/uc/mobile//uploadLogs","XMLHttpRequest", UserHelper.getToken(),requestFile)
                 .compose(new ResponseTransformer<BaseData>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<BaseData>(view) {
                     @Override
-                    public void success(BaseData user) {
+                    public void success(BaseData data) {
                         view.uploadLogSuccess(files,id);
                     }
                     @Override
