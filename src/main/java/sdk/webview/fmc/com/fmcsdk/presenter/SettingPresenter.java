@@ -28,17 +28,17 @@ public class SettingPresenter extends BasePresenter<SettingView> {
     private List<GroupBean.RecordsBean> groupListNew = new ArrayList<>();
 
     /**
-     * Only where is sent to the server. language is just passed back to the view together with
-     * where on success.
+     * Only langCode is sent to the server. language is just passed back to the view together with
+     * langCode on success.
      */
-    public void setLangList(final int language, final String  where) {
+    public void setLangList(final int language, final String  langCode) {
 
-        getApi(UserApi.class).setLangList(getDefaultAddress()+"/uc/user/changeUserLang","XMLHttpRequest", UserHelper.getToken(),UserHelper.getUserId(),where)
+        getApi(UserApi.class).setLangList(getDefaultAddress()+"/uc/user/changeUserLang","XMLHttpRequest", UserHelper.getToken(),UserHelper.getUserId(),langCode)
                 .compose(new ResponseTransformer<BaseData>(bindToLifeCycle()))
                 .subscribe(new ResponseSubscriber<BaseData>() {
                     @Override
                     public void success(BaseData baseData) {
-                        view.setLangListSuccess(language, where);
+                        view.setLangListSuccess(language, langCode);
                     }
 
 
@@ -49,7 +49,7 @@ public class SettingPresenter extends BasePresenter<SettingView> {
                     }
                     @Override
                     public void onRequestAgain() {
-                        setLangList(language, where);
+                        setLangList(language, langCode);
                     }
                 });
     }
