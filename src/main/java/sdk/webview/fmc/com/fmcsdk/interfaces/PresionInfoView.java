@@ -12,9 +12,9 @@ public interface PresionInfoView extends BaseView {
 
     void getIconUrlError();
 
-    void uploadDBImgsuccess(Record record, int modifyType);
+    void uploadDBImgsuccess(Record record, int position);
 
-    void modifyUserInfoSuccess(String pho, String headImg);
+    void modifyUserInfoSuccess(String modifyKey, String modifyValue);
 
     void uploadDBImgOnError();
 }

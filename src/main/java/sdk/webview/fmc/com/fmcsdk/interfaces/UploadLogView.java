@@ -5,5 +5,5 @@ import java.io.File;
 import sdk.webview.fmc.com.fmcsdk.base.BaseView;
 
 public interface UploadLogView extends BaseView {
-    void uploadLogSuccess(File file, int type);
+    void uploadLogSuccess(File file, int position);
 }
