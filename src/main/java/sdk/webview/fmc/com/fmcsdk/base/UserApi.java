@@ -129,7 +129,7 @@ public interface UserApi {
                                             @Header("X-Requested-With") String type,
                                             @Header("accessToken") String accessToken,
                                             @Query("receiptNo") String randStr,
-                                            @Query("id") Long token);
+                                            @Query("id") Long id);
 
     @GET
     Observable<DDTypeBean> getLangList(@Url String url,
@@ -242,10 +242,10 @@ public interface UserApi {
                                                 @Header("X-Requested-With") String type,
                                                 @Query("accessToken") String accessToken,
                                                @Field("accessToken") String authorization,
-                                               @Query("ownerId") String code,
-                                               @Query("ownerObject") String name,
-                                               @Query("ownerType") String PIC,
-                                               @Query("ids") String Type);
+                                               @Query("ownerId") String ownerId,
+                                               @Query("ownerObject") String ownerObject,
+                                               @Query("ownerType") String ownerType,
+                                               @Query("ids") String ids);
 
 
     @GET
@@ -328,11 +328,8 @@ public interface UserApi {
                                               @Query("modifyKey") String modifyKey,
                                               @Query("modifyValue") String modifyValue);
 
-    /**
-     * The query key is version, although the parameter is named file.
-     */
     @POST
-    Observable<ResultBean> getCrcSize(@Url String url, @Query("version") String file);
+    Observable<ResultBean> getCrcSize(@Url String url, @Query("version") String version);
 
 
     @GET
@@ -362,18 +359,14 @@ public interface UserApi {
 
 
 
-    /**
-     * Parameter names do not describe their keys. type is the access_token header, and type2 to
-     * type6 are app_key, app_secret, id, path and base64Image.
-     */
     @GET
     Observable<ResponseBody> testhttps(@Url String url,
-                                       @Header("access_token") String type,
-                                       @Query("app_key") String type2,
-                                       @Query("app_secret") String type3,
-                                       @Query("id") String type4,
-                                       @Query("path") String type5,
-                                       @Query("base64Image") String type6);
+                                       @Header("access_token") String accessToken,
+                                       @Query("app_key") String appKey,
+                                       @Query("app_secret") String appSecret,
+                                       @Query("id") String id,
+                                       @Query("path") String path,
+                                       @Query("base64Image") String base64Image);
 
     @GET
     Observable<ResponseBody> testhttps2(@Url String url);
