@@ -747,10 +747,10 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
 
 
     @Override
-    public void openRtmpVideoActivity(String id, String rtmpName, String rtmpType, String rtmpAddress, String rtmpStatus, String rtmpUrl) {
+    public void openRtmpVideoActivity(String rtmpId, String rtmpName, String rtmpType, String rtmpAddress, String rtmpStatus, String rtmpUrl) {
 
         Intent intent = new Intent();
-        intent.putExtra("rtmpId", id);
+        intent.putExtra("rtmpId", rtmpId);
         intent.putExtra("rtmpName", rtmpName);
         intent.putExtra("rtmpType", rtmpType);
         intent.putExtra("rtmpAddress", rtmpAddress);
@@ -1059,14 +1059,14 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     }
 
     @Override
-    public void downloadFile(String type, String filename, String downloadName) {
-        String url ;
-        if (!filename.startsWith("http")) {
-            url = sharedPrefs.getString("base_address_url", "") + filename;
+    public void downloadFile(String fileName, String url, String fileSize) {
+        String downloadUrl ;
+        if (!url.startsWith("http")) {
+            downloadUrl = sharedPrefs.getString("base_address_url", "") + url;
         } else {
-            url = filename;
+            downloadUrl = url;
         }
-        new DownloadFileManager().showDownloadDialog(context, type, url, downloadName);
+        new DownloadFileManager().showDownloadDialog(context, fileName, downloadUrl, fileSize);
     }
 
 
@@ -1886,8 +1886,8 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     }
 
     @Override
-    public void uploadVideoSuccess(String videoId, String videoName, String videoSize) {
-        UploadVideDataBean uploadVideDataBean = presenter.getUploadVideoSuccessList("视频上传成功", videoId, videoName, videoSize);
+    public void uploadVideoSuccess(String url, String localPath, String id) {
+        UploadVideDataBean uploadVideDataBean = presenter.getUploadVideoSuccessList("视频上传成功", url, localPath, id);
         Gson gson = new Gson();
         String json = gson.toJson(uploadVideDataBean);
         Message msg = handler.obtainMessage(RECORD_VIDEO_FOR_URL_SUCCESS);
