@@ -247,9 +247,9 @@ public class PresionInfoActivity extends BaseActivity<PresionInfoView, PresionIn
             changePasswordDialog.show();
             changePasswordDialog.setClicklistener(new ChangePasswordDialog.ClickListenerInterface() {
                 @Override
-                public void doConfirm(String newPassword, String newRePassword, String oldPassword) {
+                public void doConfirm(String oldPassword, String newPassword, String confirmPassword) {
                     // No check happens here. The three strings go to the presenter as entered.
-                    presenter.modifyPassword(newPassword, newRePassword, oldPassword);
+                    presenter.modifyPassword(oldPassword, newPassword, confirmPassword);
                     changePasswordDialog.dismiss();
                 }
 
