@@ -9,10 +9,8 @@ import java.util.Date;
 public class DateUtil {
     public static long dateToStamp(String date) {// 将年月日转换为时间戳
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        Date d;
         try {
-            d = sdf.parse(date);
-            return d.getTime();
+            return sdf.parse(date).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -27,10 +25,8 @@ public class DateUtil {
         } else {
             sdf = new SimpleDateFormat("yyyy-MM-dd");
         }
-        Date d;
         try {
-            d = sdf.parse(date);
-            return d.getTime();
+            return sdf.parse(date).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -42,11 +38,9 @@ public class DateUtil {
      */
     public static Date getServerDate(Context context) {
         if (context == null) {
-            Date dNow = new Date();
-            return dNow;
+            return new Date();
         }
-        Date dNew = new Date(System.currentTimeMillis());
-        return dNew;
+        return new Date(System.currentTimeMillis());
     }
 
     /**
@@ -54,7 +48,6 @@ public class DateUtil {
      */
     public static String getCurrentDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String sDT = sdf.format(new Date(System.currentTimeMillis()));
-        return sDT;
+        return sdf.format(new Date(System.currentTimeMillis()));
     }
 }

@@ -454,8 +454,7 @@ public class ImageUtils {
     public static Bitmap getCompressBitmap(Context context, String imagePath) {
         DisplayMetrics dm = Utility.getDisplayMetrics(context);
         // Limits the decode to the screen's pixel size as reported by Utility.getDisplayMetrics.
-        Bitmap bitmap = compress(context, imagePath, dm.widthPixels, dm.heightPixels);
-        return bitmap;
+        return compress(context, imagePath, dm.widthPixels, dm.heightPixels);
     }
 
     /**
@@ -574,7 +573,7 @@ public class ImageUtils {
         } else {
             // ww and hh are floats, so w / ww is a float division. For a 4000x3000 photo on a
             // 1080x1920 screen, 4000/1080 ≈ 3.70, log2 ≈ 1.89, ceil gives 2, and be = 4.
-            double ratio = w >= h ? (double) (w / ww) : h / hh;
+            double ratio = w >= h ? w / ww : h / hh;
             be = (int) Math.pow(2.0, Math.ceil(Math.log(ratio) / Math.log(2.0)));
         }
         newOpts.inSampleSize = be;// 设置缩放比例
@@ -631,7 +630,7 @@ public class ImageUtils {
             pText.setShadowLayer(1, 1, 1, Color.BLACK);
             float textSize = 16;
             pText.setTextSize(16);
-            float left = (float) textSize;
+            float left = textSize;
             // The text is 16 px, starts 16 px from the left edge, and has its baseline 16 px above
             // the bottom.
             int bottom = h - 16;
@@ -650,8 +649,7 @@ public class ImageUtils {
      * 根据系统获取displaymetrics
      */
     public static DisplayMetrics getDisplayMetrics(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm;
+        return context.getResources().getDisplayMetrics();
     }
 
     public static Bitmap compress(Context context, Bitmap bitMap, float width, float height) {

@@ -20,8 +20,7 @@ public class ParsedNFCRecord {
         if (records != null) {
             NdefRecord mRecord = records[0];
             byte[] payload = mRecord.getPayload();
-            String str = new String(payload);
-            return  str;
+            return new String(payload);
         }
         return "";
     }
@@ -80,7 +79,6 @@ public class ParsedNFCRecord {
         byte[] textBytes = payload.getBytes(Charset.forName("UTF-8"));
         // No status byte or language code is prepended, so the payload is bare UTF-8 text that
         // readTag returns unchanged.
-        NdefRecord record = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], textBytes);
-        return record;
+        return new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, new byte[0], textBytes);
     }
 }
