@@ -168,7 +168,7 @@ public class Utility {
 
                     @Override
                     public void onNext(BaseData data) {
-                        if ("401".equals(data.getStatus()) || "403".equals(data.getStatus())) {
+                        if (Url.TOKEN_ERROR_STATUS.equals(data.getStatus()) || Url.TOKEN_FORBIDDEN.equals(data.getStatus())) {
                             startLoginActivityOrClearData(app);
                         }
                     }
