@@ -81,10 +81,10 @@ public class NFCEntity {
         // read.
         String[] contents = message.split(EVENT_START);
         String typeAndNumber = contents[0];
-        String t = typeAndNumber.substring(0, 1);
-        if (t.equals("0")) {
+        String typeDigit = typeAndNumber.substring(0, 1);
+        if (typeDigit.equals("0")) {
             this.setType(TYPE_ASSET);
-        } else if (t.equals("1")) {
+        } else if (typeDigit.equals("1")) {
             this.setType(TYPE_LOCATION);
         }
 
@@ -105,10 +105,10 @@ public class NFCEntity {
 
         for (int i = 0; i < eventArray.length; i++) {
             String event = eventArray[i];
-            String e = event.substring(0, 1);
+            String eventType = event.substring(0, 1);
             String timeString = event.substring(1);
             Event evs = new Event();
-            evs.type = e;
+            evs.type = eventType;
             try {
                 evs.time = format.parse(timeString);
             } catch (ParseException e1) {
