@@ -311,13 +311,13 @@ public class ImageUtils {
     /**
      * 功能说明：base64图片转化为本地图片
      *
-     * @param iconPath   base64图片
+     * @param base64     base64图片
      * @param saveAddres 图片保存地址
      */
 
-    public static void base64ToBitmap(String iconPath, String saveAddres) {
+    public static void base64ToBitmap(String base64, String saveAddres) {
         // 将Base64编码的字符串解码成一个byte数组
-        byte[] data = Base64.decode(iconPath, android.util.Base64.DEFAULT);
+        byte[] data = Base64.decode(base64, android.util.Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         // 以下为保存图片到硬盘，需要写外部存储权限
         if (bitmap == null) {
@@ -546,13 +546,13 @@ public class ImageUtils {
     }
 
     /**
-     * 功能说明：压缩图片,限制大小输出为minSize
+     * 功能说明：压缩图片,限制大小输出为maxSize
      */
     public static void compressIamge(Activity activity, String path) {
         String imageSize = PreferenceManager.getDefaultSharedPreferences(
                 activity).getString("image_size", "50");
         // image_size is a limit in kilobytes, 50 by default, and must parse as an integer.
-        int minSize = Integer.parseInt(imageSize);
+        int maxSize = Integer.parseInt(imageSize);
 
         String image = getH5ImagePath(path, activity);
         DisplayMetrics dm = new DisplayMetrics();
@@ -584,12 +584,12 @@ public class ImageUtils {
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        int options = 100;
+        int quality = 100;
         // 判断当前图像是否满足要求，不满足则进行压缩
-        while (baos.toByteArray().length > minSize * 1024) {
+        while (baos.toByteArray().length > maxSize * 1024) {
             baos.reset();
-            bitmap.compress(CompressFormat.JPEG, options, baos);
-            options -= 5;
+            bitmap.compress(CompressFormat.JPEG, quality, baos);
+            quality -= 5;
         }
         FileOutputStream baosU = null;
         try {
