@@ -311,13 +311,13 @@ public class ImageUtils {
     /**
      * 功能说明：base64图片转化为本地图片
      *
-     * @param iconPath   base64图片
+     * @param base64     base64图片
      * @param saveAddres 图片保存地址
      */
 
-    public static void base64ToBitmap(String iconPath, String saveAddres) {
+    public static void base64ToBitmap(String base64, String saveAddres) {
         // 将Base64编码的字符串解码成一个byte数组
-        byte[] data = Base64.decode(iconPath, android.util.Base64.DEFAULT);
+        byte[] data = Base64.decode(base64, android.util.Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         // 以下为保存图片到硬盘，需要写外部存储权限
         if (bitmap == null) {
@@ -454,8 +454,7 @@ public class ImageUtils {
     public static Bitmap getCompressBitmap(Context context, String imagePath) {
         DisplayMetrics dm = Utility.getDisplayMetrics(context);
         // Limits the decode to the screen's pixel size as reported by Utility.getDisplayMetrics.
-        Bitmap bitmap = compress(context, imagePath, dm.widthPixels, dm.heightPixels);
-        return bitmap;
+        return compress(context, imagePath, dm.widthPixels, dm.heightPixels);
     }
 
     /**
@@ -547,13 +546,13 @@ public class ImageUtils {
     }
 
     /**
-     * 功能说明：压缩图片,限制大小输出为minSize
+     * 功能说明：压缩图片,限制大小输出为maxSize
      */
     public static void compressIamge(Activity activity, String path) {
         String imageSize = PreferenceManager.getDefaultSharedPreferences(
                 activity).getString("image_size", "50");
         // image_size is a limit in kilobytes, 50 by default, and must parse as an integer.
-        int minSize = Integer.parseInt(imageSize);
+        int maxSize = Integer.parseInt(imageSize);
 
         String image = getH5ImagePath(path, activity);
         DisplayMetrics dm = new DisplayMetrics();
@@ -574,7 +573,7 @@ public class ImageUtils {
         } else {
             // ww and hh are floats, so w / ww is a float division. For a 4000x3000 photo on a
             // 1080x1920 screen, 4000/1080 ≈ 3.70, log2 ≈ 1.89, ceil gives 2, and be = 4.
-            double ratio = w >= h ? (double) (w / ww) : h / hh;
+            double ratio = w >= h ? w / ww : h / hh;
             be = (int) Math.pow(2.0, Math.ceil(Math.log(ratio) / Math.log(2.0)));
         }
         newOpts.inSampleSize = be;// 设置缩放比例
@@ -585,12 +584,12 @@ public class ImageUtils {
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        int options = 100;
+        int quality = 100;
         // 判断当前图像是否满足要求，不满足则进行压缩
-        while (baos.toByteArray().length > minSize * 1024) {
+        while (baos.toByteArray().length > maxSize * 1024) {
             baos.reset();
-            bitmap.compress(CompressFormat.JPEG, options, baos);
-            options -= 5;
+            bitmap.compress(CompressFormat.JPEG, quality, baos);
+            quality -= 5;
         }
         FileOutputStream baosU = null;
         try {
@@ -631,7 +630,7 @@ public class ImageUtils {
             pText.setShadowLayer(1, 1, 1, Color.BLACK);
             float textSize = 16;
             pText.setTextSize(16);
-            float left = (float) textSize;
+            float left = textSize;
             // The text is 16 px, starts 16 px from the left edge, and has its baseline 16 px above
             // the bottom.
             int bottom = h - 16;
@@ -650,8 +649,7 @@ public class ImageUtils {
      * 根据系统获取displaymetrics
      */
     public static DisplayMetrics getDisplayMetrics(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm;
+        return context.getResources().getDisplayMetrics();
     }
 
     public static Bitmap compress(Context context, Bitmap bitMap, float width, float height) {
