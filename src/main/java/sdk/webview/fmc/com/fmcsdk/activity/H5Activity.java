@@ -1202,8 +1202,8 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     }
 
     @Override
-    public void initCallback(String libcode) {
-        this.initHtmleCallbackResult = libcode;
+    public void initCallback(String result) {
+        this.initHtmleCallbackResult = result;
 
     }
 
