@@ -49,6 +49,7 @@ import com.google.gson.Gson;
 import com.tencent.smtt.sdk.WebView;
 import com.zaldalio.uniplugin.ifmmodule.R;
 
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -1084,8 +1085,11 @@ public class H5Activity extends BaseActivity<H5View, H5Presenter> implements H5W
     @Override
     public void getBasePicture(String ownerObject, String ownerId, String ownerType, String base64) {
         String imageName = ImageUtils.getImageName(this) + ".jpg";
-        ImageUtils.base64ToImage(base64, ImageUtils.getH5ImagePath(imageName, this));
-        saveImageDataToDB(ownerId, ownerObject, ownerType, imageName, System.currentTimeMillis());
+        String imagePath = ImageUtils.getH5ImagePath(imageName, this);
+        ImageUtils.base64ToImage(base64, imagePath);
+        if (new File(imagePath).exists()) {
+            saveImageDataToDB(ownerId, ownerObject, ownerType, imageName, System.currentTimeMillis());
+        }
     }
 
     @Override

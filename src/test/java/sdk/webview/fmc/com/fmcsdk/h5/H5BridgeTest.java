@@ -148,6 +148,7 @@ public class H5BridgeTest extends H5Page {
         open();
         page("getBasePicture", "PA_TASK", "T1", "ROLE_PHOTO", Base64.getEncoder().encodeToString("not a picture".getBytes()));
         assertArrayEquals(new String[0], appDir("h5image").list());
+        assertEquals(0, images().size());
     }
 
     @Test
